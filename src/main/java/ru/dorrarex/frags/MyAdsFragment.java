@@ -50,6 +50,7 @@ public class MyAdsFragment extends Fragment {
      */
     protected String mUrl = "http://www.realty-board.example/android/objavl.php?ajax&mode=user_ads";
     protected int mFrLayout = R.layout.fr_my_ads;
+    protected String mTitle = "Мои объявления";
     final String LOG_TAG = MyAdsFragment.class.getSimpleName();
     boolean mObvlsIsLoading = false;
     private int previousTotal = 0,  visibleThreshold = 20, pageNum = 0;
@@ -91,7 +92,7 @@ public class MyAdsFragment extends Fragment {
         // event.
         mObvlsIsLoading = true;
 
-        JSONObject mSearchParams = new JSONObject();
+        JSONObject mSearchParams = newRequestParams();
         mSearchParams.put("user_id",
                 String.valueOf(getActivity().getSharedPreferences("dom72_user_data", Context.MODE_PRIVATE)
                         .getInt("user_data_user_id", 0)));
@@ -148,7 +149,7 @@ public class MyAdsFragment extends Fragment {
                             initInfinitLoading(response.getInt("ads_count"));
 
                             //показываем что список загружен
-                            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Мои объявления (" +response.getInt("ads_count") + ")");
+                            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(mTitle + " (" +response.getInt("ads_count") + ")");
                         }
                     }
                 } catch (JSONException e) {
@@ -164,6 +165,11 @@ public class MyAdsFragment extends Fragment {
         request.commitRequest("loadObvls");
     }
 
+
+    // The request body before user_id and page are added; a subclass sends its own parameters.
+    protected JSONObject newRequestParams() throws JSONException {
+        return new JSONObject();
+    }
 
     //функция инициализации "бесконечной" загрузки объявленй если там используется
     public void initInfinitLoading(int adsCount){
