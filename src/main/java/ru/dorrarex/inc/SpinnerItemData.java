@@ -35,10 +35,7 @@ public class SpinnerItemData {
 
     private static final String LOG_TAG = SpinnerItemData.class.getSimpleName();
 
-    private Activity mActivity;
-
     public SpinnerItemData(Activity activity) {
-        mActivity = activity;
     }
 
     public void getSearchFormData() {
@@ -53,83 +50,17 @@ public class SpinnerItemData {
                                 return;
                             }
                             AppController app = AppController.getInstance();
-
-                            List<SpinnerItemRazdel> razdels = new ArrayList<>();
-                            JSONArray rows = response.getJSONArray("razdels");
-                            for (int i = 0; i < rows.length(); i++) {
-                                razdels.add(new SpinnerItemRazdel(id(rows, i), title(rows, i)));
-                            }
-                            app.setSpinnerItemRazdels(razdels);
-
-                            List<SpinnerItemRealty> realty = new ArrayList<>();
-                            rows = response.getJSONArray("realty");
-                            for (int i = 0; i < rows.length(); i++) {
-                                realty.add(new SpinnerItemRealty(id(rows, i), title(rows, i)));
-                            }
-                            app.setSpinnerItemRealty(realty);
-
-                            List<SpinnerItemRealtyType> realtyTypes = new ArrayList<>();
-                            rows = response.getJSONArray("realty_types");
-                            for (int i = 0; i < rows.length(); i++) {
-                                realtyTypes.add(new SpinnerItemRealtyType(id(rows, i), title(rows, i)));
-                            }
-                            app.setSpinnerItemRealtyTypes(realtyTypes);
-
-                            List<SpinnerItemPeriod> periods = new ArrayList<>();
-                            rows = response.getJSONArray("periods");
-                            for (int i = 0; i < rows.length(); i++) {
-                                periods.add(new SpinnerItemPeriod(id(rows, i), title(rows, i)));
-                            }
-                            app.setSpinnerItemPeriods(periods);
-
-                            List<SpinnerItemFlats> flats = new ArrayList<>();
-                            rows = response.getJSONArray("flats");
-                            for (int i = 0; i < rows.length(); i++) {
-                                flats.add(new SpinnerItemFlats(id(rows, i), title(rows, i)));
-                            }
-                            app.setSpinnerItemFlats(flats);
-
-                            List<SpinnerItemHouses> houses = new ArrayList<>();
-                            rows = response.getJSONArray("houses");
-                            for (int i = 0; i < rows.length(); i++) {
-                                houses.add(new SpinnerItemHouses(id(rows, i), title(rows, i)));
-                            }
-                            app.setSpinnerItemHouses(houses);
-
-                            List<SpinnerItemCommercial> commercials = new ArrayList<>();
-                            rows = response.getJSONArray("commercial");
-                            for (int i = 0; i < rows.length(); i++) {
-                                commercials.add(new SpinnerItemCommercial(id(rows, i), title(rows, i)));
-                            }
-                            app.setSpinnerItemCommercials(commercials);
-
-                            List<SpinnerItemRaion> raions = new ArrayList<>();
-                            rows = response.getJSONArray("raions");
-                            for (int i = 0; i < rows.length(); i++) {
-                                raions.add(new SpinnerItemRaion(id(rows, i), title(rows, i)));
-                            }
-                            app.setSpinnerItemRaions(raions);
-
-                            List<SpinnerItemRaionForDachiLand> raionsForDachiLand = new ArrayList<>();
-                            rows = response.getJSONArray("raions_dachi_land");
-                            for (int i = 0; i < rows.length(); i++) {
-                                raionsForDachiLand.add(new SpinnerItemRaionForDachiLand(id(rows, i), title(rows, i)));
-                            }
-                            app.setSpinnerItemRaionsForDachiLand(raionsForDachiLand);
-
-                            List<SpinnerItemUserType> userTypes = new ArrayList<>();
-                            rows = response.getJSONArray("user_types");
-                            for (int i = 0; i < rows.length(); i++) {
-                                userTypes.add(new SpinnerItemUserType(id(rows, i), title(rows, i)));
-                            }
-                            app.setSpinnerItemUserTypes(userTypes);
-
-                            List<SpinnerItemAgency> agencies = new ArrayList<>();
-                            rows = response.getJSONArray("agencies");
-                            for (int i = 0; i < rows.length(); i++) {
-                                agencies.add(new SpinnerItemAgency(id(rows, i), title(rows, i)));
-                            }
-                            app.setSpinnerItemAgencies(agencies);
+                            app.setSpinnerItemRazdels(items(response, "razdels", SpinnerItemRazdel::new));
+                            app.setSpinnerItemRealty(items(response, "realty", SpinnerItemRealty::new));
+                            app.setSpinnerItemRealtyTypes(items(response, "realty_types", SpinnerItemRealtyType::new));
+                            app.setSpinnerItemPeriods(items(response, "periods", SpinnerItemPeriod::new));
+                            app.setSpinnerItemFlats(items(response, "flats", SpinnerItemFlats::new));
+                            app.setSpinnerItemHouses(items(response, "houses", SpinnerItemHouses::new));
+                            app.setSpinnerItemCommercials(items(response, "commercial", SpinnerItemCommercial::new));
+                            app.setSpinnerItemRaions(items(response, "raions", SpinnerItemRaion::new));
+                            app.setSpinnerItemRaionsForDachiLand(items(response, "raions_dachi_land", SpinnerItemRaionForDachiLand::new));
+                            app.setSpinnerItemUserTypes(items(response, "user_types", SpinnerItemUserType::new));
+                            app.setSpinnerItemAgencies(items(response, "agencies", SpinnerItemAgency::new));
                         } catch (JSONException e) {
                             Log.d(LOG_TAG, e.getMessage());
                         }
@@ -142,11 +73,17 @@ public class SpinnerItemData {
         }).commitRequest("getSearchFormData");
     }
 
-    private static int id(JSONArray rows, int i) throws JSONException {
-        return rows.getJSONObject(i).getInt("id");
+    private interface ItemMaker<T> {
+        T make(int id, String title);
     }
 
-    private static String title(JSONArray rows, int i) throws JSONException {
-        return rows.getJSONObject(i).getString("title");
+    /** The list under key, each {id, title} made into an item. */
+    private static <T> List<T> items(JSONObject response, String key, ItemMaker<T> maker) throws JSONException {
+        List<T> items = new ArrayList<>();
+        JSONArray rows = response.getJSONArray(key);
+        for (int i = 0; i < rows.length(); i++) {
+            items.add(maker.make(rows.getJSONObject(i).getInt("id"), rows.getJSONObject(i).getString("title")));
+        }
+        return items;
     }
 }
