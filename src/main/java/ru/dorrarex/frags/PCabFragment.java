@@ -162,7 +162,7 @@ public class PCabFragment extends Fragment {
 
         mAgenciesAdapter = new DorrarexSpinnerAdapter(getActivity(), AppController.getInstance().getSpinnerItemAgenciesAsInterface());
         mUserAgencySpinner.setAdapter(mAgenciesAdapter);
-        mUserAgencySpinner.setSelection(mAgenciesAdapter.getPositionById(mDorrarexUser.getUserType()));
+        mUserAgencySpinner.setSelection(mAgenciesAdapter.getPositionById(mDorrarexUser.getUserAgencyId()));
         if (mDorrarexUser.getUserType() == 2) {
             mUserAgencyWrap.setVisibility(View.VISIBLE);
         }
@@ -356,7 +356,7 @@ public class PCabFragment extends Fragment {
                     } else {
                         mDorrarexUser.setUserType((int) mUserTypeSpinner.getSelectedItemId());
                         mDorrarexUser.setUserName(mUserFIO.getText().toString());
-                        mDorrarexUser.setAgencyId((int) mUserAgencySpinner.getSelectedItemId());
+                        mDorrarexUser.setUserAgencyId((int) mUserAgencySpinner.getSelectedItemId());
                         mDorrarexUser.setUserAddress(mUserAddress.getText().toString());
                         mDorrarexUser.setUserPhone(mUserPhone.getText().toString());
                         mDorrarexUser.setUserEmail(mUserEmail.getText().toString());
