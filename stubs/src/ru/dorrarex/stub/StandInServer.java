@@ -138,6 +138,11 @@ public class StandInServer {
         Thread.currentThread().join();
     }
 
+    /** The news and forum side, for tests that check what it stored. */
+    public CityApi city() {
+        return mCity;
+    }
+
     public int port() {
         return mHttp.getAddress().getPort();
     }

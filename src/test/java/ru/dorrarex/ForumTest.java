@@ -1,0 +1,276 @@
+package ru.dorrarex;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import ru.dorrarex.model.AppMenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 10: the forum list, a topic's pages, a reply and a new topic. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ForumTest extends StandInTestBase {
+
+    @Test
+    public void listShowsSubForumsThenStickyThenTopicsAndOpensSubForumsAndUnreadPosts() throws Exception {
+        storeLogin("ivan", "ivan123", 1);
+        ForumList forum = openForum();
+        List<String> expected = new ArrayList<>();
+        for (JSONObject f : children("forums", "parent", 170)) {
+            expected.add(f.getString("title"));
+        }
+        List<JSONObject> topics = children("topics", "forum", 170);
+        topics.sort(Comparator.<JSONObject>comparingInt(t -> -t.optInt("type")).thenComparingLong(t -> -lastPostTime(t)));
+        for (JSONObject t : topics) {
+            expected.add(t.optString("title"));
+        }
+        assertEquals(expected, titles(forum));
+
+        // Topic 2 has posts ivan has not read: its icon opens the page of the first one.
+        View unread = row(forum, expected.indexOf(byId("topics", 2).getString("title"))).findViewById(R.id.icon);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        unread.performClick();
+        TopicsList topic = showTopic(shadowOf(forum).getNextStartedActivity());
+        assertEquals("2", text(topic, R.id.topicCurrentPageTop));
+        View firstUnread = topic.findViewById(70008 + 10041);
+        assertEquals(View.VISIBLE, firstUnread.findViewById(R.id.bUnreadPost).getVisibility());
+        assertEquals(View.GONE, topic.findViewById(70008 + 10040).findViewById(R.id.bUnreadPost).getVisibility());
+
+        // Forum 705 opens as cards, newest topic first, with its first poster.
+        row(forum, expected.indexOf(byId("forums", 705).getString("title"))).performClick();
+        ForumList cards = showList(shadowOf(forum).getNextStartedActivity());
+        List<JSONObject> cardTopics = children("topics", "forum", 705);
+        cardTopics.sort(Comparator.comparingLong(t -> -posts(t.optInt("id")).get(0).optLong("time")));
+        JSONObject newest = cardTopics.get(0);
+        View card = row(cards, 0);
+        assertEquals(newest.getString("title"), ((TextView) card.findViewById(R.id.title)).getText().toString());
+        String poster = server.city().data.getJSONObject("members")
+                .getJSONObject(String.valueOf(posts(newest.getInt("id")).get(0).getInt("user"))).getString("name");
+        assertEquals(poster, ((TextView) card.findViewById(R.id.posterName)).getText().toString());
+    }
+
+    @Test
+    public void topicPagesForwardBackToTheLastPageAndThroughTheChooser() throws Exception {
+        TopicsList topic = openTopic(2);
+        assertPage(topic, 1);
+        assertEquals(View.VISIBLE, topic.findViewById(R.id.topPagingLayout).getVisibility());
+
+        topic.findViewById(R.id.moveToNextPage).performClick();
+        assertPage(topic, 2);
+        topic.findViewById(R.id.moveToPrevPageBottom).performClick();
+        assertPage(topic, 1);
+        topic.findViewById(R.id.moveToLastPage).performClick();
+        assertPage(topic, 3);
+
+        topic.findViewById(R.id.currentPage).performClick();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, chooser.getListView().getCount());
+        shadowOf(chooser).clickOnItem(1);
+        assertPage(topic, 2);
+    }
+
+    @Test
+    public void loggedInReplyWithAPhotoIsStoredAndShowsOnTheLastPage() throws Exception {
+        storeLogin("ivan", "ivan123", 1);
+        TopicsList topic = openTopic(2);
+        NewsTest.attachPhotoFromGallery(topic);
+        ((EditText) topic.findViewById(R.id.post)).setText("Мы взяли под 6%");
+        topic.findViewById(R.id.btnAddPost).performClick();
+        int pages = (posts(2).size() + 1 + 24) / 25;
+        idleUntil("the reply", () -> String.valueOf(pages).equals(text(topic, R.id.topicCurrentPageTop))
+                && postViews(topic).getChildCount() == posts(2).size() - (pages - 1) * 25);
+
+        JSONArray all = server.city().data.getJSONArray("posts");
+        JSONObject stored = all.getJSONObject(all.length() - 1);
+        assertEquals(2, stored.getInt("topic"));
+        assertEquals(1, stored.getInt("user"));
+        assertEquals("Мы взяли под 6%", Html.fromHtml(stored.getString("mess")).toString().trim());
+        View shown = topic.findViewById(70008 + stored.getInt("id"));
+        assertEquals("ivan", ((TextView) shown.findViewById(R.id.bCommentUserName)).getText().toString());
+        assertEquals("Мы взяли под 6%", ((TextView) shown.findViewById(R.id.bCommentText)).getText().toString().trim());
+        assertEquals(stored.getJSONArray("attaches").getString(0), NewsTest.photoUrls(shown).get(0));
+    }
+
+    @Test
+    public void closedTopicHidesTheReplyBoxAndLoggedOutThePromptOpensLogin() throws Exception {
+        TopicsList open = openTopic(4);
+        assertEquals(View.GONE, open.findViewById(R.id.bAddPostWrap).getVisibility());
+        open.findViewById(R.id.addPostOnlyForLoggedIn).performClick();
+        assertEquals(Login.class.getName(), shadowOf(open).getNextStartedActivity().getComponent().getClassName());
+
+        storeLogin("ivan", "ivan123", 1);
+        TopicsList closed = openTopic(3);
+        assertEquals(View.GONE, closed.findViewById(R.id.bAddPostWrap).getVisibility());
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.topicStatusIsClosed).getVisibility());
+    }
+
+    @Test
+    public void newTopicInASubForumIsCreatedAndOpens() throws Exception {
+        storeLogin("ivan", "ivan123", 1);
+        ForumList top = openForum();
+        assertFalse(newTopicItemVisible(top));
+        row(top, titles(top).indexOf(byId("forums", 171).getString("title"))).performClick();
+        ForumList sub = showList(shadowOf(top).getNextStartedActivity());
+        assertTrue(newTopicItemVisible(sub));
+        shadowOf(sub).clickMenuItem(R.id.new_topic);
+        NewTopicActivity form = Robolectric.buildActivity(NewTopicActivity.class, shadowOf(sub).getNextStartedActivity()).setup().get();
+
+        EditText title = form.findViewById(R.id.topicTitle);
+        EditText message = form.findViewById(R.id.messageText);
+        title.setText("Ш");
+        message.setText("Соседи сверлят до полуночи, что делать?");
+        form.findViewById(R.id.sendPmButton).performClick();
+        assertEquals("Укажите название темы!", title.getError().toString());
+        title.setText("Шумные соседи");
+        message.setText("Я");
+        form.findViewById(R.id.sendPmButton).performClick();
+        assertEquals("Укажите текст сообщения!", message.getError().toString());
+        assertEquals(View.GONE, form.findViewById(R.id.sendingMessageIndicator).getVisibility());
+
+        message.setText("Соседи сверлят до полуночи, что делать?");
+        NewsTest.attachPhotoFromGallery(form);
+        form.findViewById(R.id.sendPmButton).performClick();
+        idleUntil("the success block", () -> form.findViewById(R.id.pmSuccessful).getVisibility() == View.VISIBLE);
+
+        JSONArray topics = server.city().data.getJSONArray("topics");
+        JSONObject created = topics.getJSONObject(topics.length() - 1);
+        assertEquals(171, created.getInt("forum"));
+        assertEquals("Шумные соседи", created.getString("title"));
+        JSONObject first = posts(created.getInt("id")).get(0);
+        assertEquals(1, first.getJSONArray("attaches").length());
+
+        form.findViewById(R.id.goToNewTopic).performClick();
+        TopicsList topic = showTopic(shadowOf(form).getNextStartedActivity());
+        assertEquals("Шумные соседи", text(topic, R.id.topicName));
+        View post = topic.findViewById(70008 + first.getInt("id"));
+        assertEquals("Соседи сверлят до полуночи, что делать?", ((TextView) post.findViewById(R.id.bCommentText)).getText().toString());
+        assertEquals(first.getJSONArray("attaches").getString(0), NewsTest.photoUrls(post).get(0));
+    }
+
+    /** Main, the drawer's "Форум", and forum 170's list once filled. */
+    private ForumList openForum() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(AppMenu.FORUM.getMenuId(), 0);
+        return showList(shadowOf(main).getNextStartedActivity());
+    }
+
+    private ForumList showList(Intent intent) throws Exception {
+        ForumList forum = Robolectric.buildActivity(ForumList.class, intent).setup().get();
+        int fid = intent.getIntExtra("forum_id", 0);
+        int rows = children("forums", "parent", fid).size() + children("topics", "forum", fid).size();
+        RecyclerView list = forum.findViewById(R.id.forumListRecyclerView);
+        idleUntil("forum " + fid, () -> list.getAdapter().getItemCount() == rows);
+        return forum;
+    }
+
+    /** Forum 170's list, then a tap on the topic's row. */
+    private TopicsList openTopic(int topicId) throws Exception {
+        ForumList forum = openForum();
+        row(forum, titles(forum).indexOf(byId("topics", topicId).getString("title"))).performClick();
+        return showTopic(shadowOf(forum).getNextStartedActivity());
+    }
+
+    private TopicsList showTopic(Intent intent) {
+        TopicsList topic = Robolectric.buildActivity(TopicsList.class, intent).setup().get();
+        idleUntil("the posts", () -> postViews(topic).getChildCount() > 0);
+        return topic;
+    }
+
+    /** Waits for the page and checks that it shows that page's posts in order, with the counter. */
+    private void assertPage(TopicsList topic, int page) throws Exception {
+        List<JSONObject> posts = posts(2);
+        List<Integer> expected = new ArrayList<>();
+        for (JSONObject p : posts.subList((page - 1) * 25, Math.min(posts.size(), page * 25))) {
+            expected.add(p.getInt("id"));
+        }
+        idleUntil("page " + page, () -> String.valueOf(page).equals(text(topic, R.id.topicCurrentPageTop))
+                && postViews(topic).getChildCount() == expected.size());
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < postViews(topic).getChildCount(); i++) {
+            shown.add(postViews(topic).getChildAt(i).getId() - 70008);
+        }
+        assertEquals(expected, shown);
+        assertEquals(String.valueOf(page), text(topic, R.id.topicCurrentPageBottom));
+    }
+
+    private static LinearLayout postViews(TopicsList topic) {
+        return topic.findViewById(R.id.bPostsWrap);
+    }
+
+    private static boolean newTopicItemVisible(ForumList forum) {
+        return ((Toolbar) forum.findViewById(R.id.toolbar)).getMenu().findItem(R.id.new_topic).isVisible();
+    }
+
+    /** The list row at a position, bound by the list's own adapter. */
+    @SuppressWarnings("unchecked")
+    private static View row(ForumList forum, int position) {
+        RecyclerView list = forum.findViewById(R.id.forumListRecyclerView);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static List<String> titles(ForumList forum) {
+        List<String> titles = new ArrayList<>();
+        RecyclerView list = forum.findViewById(R.id.forumListRecyclerView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) row(forum, i).findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
+    }
+
+    private long lastPostTime(JSONObject topic) {
+        List<JSONObject> posts = posts(topic.optInt("id"));
+        return posts.get(posts.size() - 1).optLong("time");
+    }
+
+    /** A topic's posts, oldest first. */
+    private List<JSONObject> posts(int topicId) {
+        List<JSONObject> posts = children("posts", "topic", topicId);
+        posts.sort(Comparator.<JSONObject>comparingLong(p -> p.optLong("time")).thenComparingInt(p -> p.optInt("id")));
+        return posts;
+    }
+
+    private List<JSONObject> children(String name, String key, int id) {
+        JSONArray array = server.city().data.optJSONArray(name);
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            if (array.optJSONObject(i).optInt(key) == id) {
+                out.add(array.optJSONObject(i));
+            }
+        }
+        if (name.equals("forums")) {
+            out.sort(Comparator.comparingInt(f -> f.optInt("prior")));
+        }
+        return out;
+    }
+
+    private JSONObject byId(String name, int id) {
+        List<JSONObject> found = children(name, "id", id);
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+}
