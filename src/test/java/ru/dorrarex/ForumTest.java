@@ -30,7 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10: the forum list, a topic's pages, a reply and a new topic. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// Legacy graphics: Robolectric's native graphics has no Linux Arm build.
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ForumTest extends StandInTestBase {
 
     @Test

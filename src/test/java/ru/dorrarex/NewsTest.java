@@ -50,7 +50,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 9: the news of the "Новости" rubric, an article with its comments, and adding a comment. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+// Legacy graphics: Robolectric's native graphics has no Linux Arm build.
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class NewsTest extends StandInTestBase {
 
     @Test
