@@ -486,6 +486,8 @@ public class AdsAndFiltersForm extends Fragment {
         if ( !mFiltersDataLoadingInForm ) {
 
             mChosenRaions.setText(R.string.searchForm_raionsAll);
+            // The districts of the other list no longer apply.
+            mRaionsIds = new ArrayList<>();
             _optionsList = new ArrayList<CharSequence>();
             mSpinnerItemRaionsForDachiLand = AppController.getInstance().getSpinnerItemRaionsForDachiLand();
 
@@ -505,6 +507,8 @@ public class AdsAndFiltersForm extends Fragment {
                 && (mRaionsForDachiLandInited || _options == null || _options.length == 0) ) {
 
             mChosenRaions.setText(R.string.searchForm_raionsAll);
+            // The districts of the other list no longer apply.
+            mRaionsIds = new ArrayList<>();
             _optionsList = new ArrayList<CharSequence>();
             mSpinnerItemRaions = AppController.getInstance().getSpinnerItemRaions();
 
@@ -813,7 +817,7 @@ public class AdsAndFiltersForm extends Fragment {
 
 
     @SuppressLint("ValidFragment")
-    public class ChooseRaionsDialogFragment extends DialogFragment {
+    public static class ChooseRaionsDialogFragment extends DialogFragment {
 
         public ChooseRaionsDialogFragment() {
         }
@@ -822,12 +826,14 @@ public class AdsAndFiltersForm extends Fragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
+            // Static, as the fragment manager requires; the form is the target fragment.
+            AdsAndFiltersForm form = (AdsAndFiltersForm) getTargetFragment();
             return new AlertDialog.Builder(getActivity())
                     .setTitle("Районы")
-                    .setMultiChoiceItems(_options, _selections,
-                            new DialogSelectionClickHandler())
+                    .setMultiChoiceItems(form._options, form._selections,
+                            form.new DialogSelectionClickHandler())
                     .setPositiveButton("Выбрать",
-                            new DialogButtonClickHandler())
+                            form.new DialogButtonClickHandler())
                     .setNegativeButton("Отмена", null)
                     .create();
         }
@@ -848,6 +854,7 @@ public class AdsAndFiltersForm extends Fragment {
         @Override
         public void onClick(View view) {
             DialogFragment newFragment = new ChooseRaionsDialogFragment();
+            newFragment.setTargetFragment(AdsAndFiltersForm.this, 0);
             newFragment.show(getActivity().getSupportFragmentManager(), "Районы");
         }
     }

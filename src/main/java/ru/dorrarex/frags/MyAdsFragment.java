@@ -150,6 +150,10 @@ public class MyAdsFragment extends Fragment {
 
                             //показываем что список загружен
                             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(mTitle + " (" +response.getInt("ads_count") + ")");
+                        } else if (mObvlsList.isEmpty()) {
+                            // Nothing matches: the spinner gives way to the count in the title.
+                            mProgressBar.setVisibility(View.GONE);
+                            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(mTitle + " (" +response.getInt("ads_count") + ")");
                         }
                     }
                 } catch (JSONException e) {
