@@ -123,6 +123,8 @@ public class FiltersFragment extends Fragment {
 
         // ресайклер со списком фильтров
         mFiltersRecyclerView.setVisibility(View.GONE);
+        // shown again below only if the reloaded list is empty
+        mNoFilters.setVisibility(View.GONE);
 
         // индикатор загрузки
         mLoadingIndicator.setVisibility(View.VISIBLE);
