@@ -523,7 +523,7 @@ public class ObvlItemFragment extends Fragment {
     // Отображает диалоговое окно с полем ввода
     // для добавления текста заметки.
     @SuppressLint("ValidFragment")
-    private static final class RecordNoteDialogFragment extends DialogFragment {
+    public static final class RecordNoteDialogFragment extends DialogFragment {
         /**
          * This is a static field, so all instances share the context passed to the most recent
          * constructor, and both the builder and saveNote use it.
