@@ -340,6 +340,7 @@ public class AddEditAdsFragment extends Fragment {
         mChooseObjavlTypesBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 mNewFragment = new ChooseRealtyTypesDialogFragment();
+                mNewFragment.setTargetFragment(AddEditAdsFragment.this, 0);
                 mNewFragment.show(getActivity().getSupportFragmentManager(), "Районы");
             }
         });
@@ -499,7 +500,8 @@ public class AddEditAdsFragment extends Fragment {
                             imagesUrlsString.append("::");
                         }
 
-                        obvlData.put("images_urls", imagesUrlsString.toString().substring(0, imagesUrlsString.toString().length() - 2));
+                        // All of the ad's photos may have been removed: then nothing is kept.
+                        obvlData.put("images_urls", imagesUrls.isEmpty() ? "" : imagesUrlsString.toString().substring(0, imagesUrlsString.toString().length() - 2));
                     } else {
                         obvlData.put("images_urls", "");
                     }
@@ -588,7 +590,7 @@ public class AddEditAdsFragment extends Fragment {
     }
 
     @SuppressLint("ValidFragment")
-    public class ChooseRealtyTypesDialogFragment extends DialogFragment {
+    public static class ChooseRealtyTypesDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the Builder class for convenient dialog construction
@@ -603,8 +605,9 @@ public class AddEditAdsFragment extends Fragment {
         }
 
         public ExpandableListView initExpList(ExpandableListView expList) {
+            final AddEditAdsFragment form = (AddEditAdsFragment) getTargetFragment();
             final CustomExpandableListAdapter adapter = new CustomExpandableListAdapter(
-                    getActivity(), mParentChildData);
+                    getActivity(), form.mParentChildData);
             expList.setAdapter(adapter);
             expList.setGroupIndicator(ContextCompat.getDrawable(getActivity(), R.drawable.transparent_group_indicator));
 
@@ -614,7 +617,7 @@ public class AddEditAdsFragment extends Fragment {
                 public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                     // Only groups without children are selected directly
                     if (adapter.getChildrenCount(groupPosition) == 0) {
-                        setRealtySelectedId((int) id, adapter.getGroupName(groupPosition));
+                        form.setRealtySelectedId((int) id, adapter.getGroupName(groupPosition));
                     }
 
                     // Leave default
@@ -626,7 +629,7 @@ public class AddEditAdsFragment extends Fragment {
             expList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
                 public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                    setRealtySelectedId((int) id, adapter.getChildName(groupPosition, childPosition));
+                    form.setRealtySelectedId((int) id, adapter.getChildName(groupPosition, childPosition));
 
                      // Leave default
                     return false;
