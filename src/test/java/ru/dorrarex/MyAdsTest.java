@@ -94,6 +94,9 @@ public class MyAdsTest extends StandInTestBase {
         shadowOf(form).receiveResult(shoot, Activity.RESULT_OK, null);
         assertEquals(2, ((GridView) form.findViewById(R.id.adsImagesGrid)).getAdapter().getCount());
 
+        // the camera and gallery intents stay queued as started: drop them, so the wait is for My ads
+        while (shadowOf(form).getNextStartedActivity() != null) {
+        }
         form.findViewById(R.id.addAdsBtn).performClick();
         idleUntil("My ads", () -> shadowOf(form).peekNextStartedActivity() != null);
         assertEquals(5, AppController.getInstance().getDorrarexUser().getAdsNumUser());
