@@ -185,9 +185,7 @@ public class CityApi {
             return error("Напишите комментарий");
         }
         if (topic == null) {
-            topic = new JSONObject().put("id", maxId("topics") + 1).put("forum", NEWS_FORUM)
-                    .put("title", n.getString("title")).put("type", 0).put("status", 0).put("views", 0);
-            data.getJSONArray("topics").put(topic);
+            topic = createTopic(NEWS_FORUM, n.getString("title"));
             n.put("topic", topic.getInt("id"));
         }
         storePost(topic, user, text, req.files);
@@ -356,12 +354,18 @@ public class CityApi {
         if (title.length() < 2 || text.length() < 2) {
             return error("Заполните заголовок и текст темы");
         }
-        JSONObject topic = new JSONObject().put("id", maxId("topics") + 1).put("forum", forum.getInt("id"))
-                .put("title", title).put("type", 0).put("status", 0).put("views", 0);
-        data.getJSONArray("topics").put(topic);
+        JSONObject topic = createTopic(forum.getInt("id"), title);
         String mess = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>");
         storePost(topic, user, mess, req.files);
         return error("").put("new_topic_data", new JSONObject().put("topic_id", topic.getInt("id")));
+    }
+
+    /** A new open topic in the forum, stored; its posts come through storePost. */
+    private JSONObject createTopic(int forumId, String title) throws JSONException {
+        JSONObject topic = new JSONObject().put("id", maxId("topics") + 1).put("forum", forumId)
+                .put("title", title).put("type", 0).put("status", 0).put("views", 0);
+        data.getJSONArray("topics").put(topic);
+        return topic;
     }
 
     private void storePost(JSONObject topic, JSONObject user, String mess, Map<String, byte[]> files) throws JSONException {
