@@ -9,7 +9,6 @@ import android.view.View;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,9 +19,9 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * The start: opens Main against the stand-in server, prints what the home screen shows and saves
- * a screenshot to target/home.png. README: mvn -q test -Dtest=MainStartTest
+ * a screenshot to target/home.png (drawn only with -Drobolectric.graphicsMode=NATIVE, on x86).
+ * README: mvn -q -B test -Dtest=MainStartTest
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainStartTest extends StandInTestBase {
 
     @Test
