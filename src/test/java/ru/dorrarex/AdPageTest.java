@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,6 +101,26 @@ public class AdPageTest extends StandInTestBase {
         main.findViewById(R.id.favorAdsIcon).performClick();
         MyFavoriteAds emptyAgain = next(main, MyFavoriteAds.class);
         idleUntil("the emptied favourites", () -> emptyAgain.findViewById(R.id.no_obvl).getVisibility() == View.VISIBLE);
+    }
+
+    // Issue 14: the page of an ad starred in the results gets its data before its menu is built.
+    @Test
+    public void aFavouriteAdsPageOpensWithItsMenuItemChecked() {
+        Main main = startMain().get();
+        main.findViewById(R.id.searchIcon).performClick();
+        SearchForm form = next(main, SearchForm.class);
+        form.findViewById(R.id.searchObjavlBtn).performClick();
+        SearchAds results = next(form, SearchAds.class);
+        RecyclerView list = (RecyclerView) results.findViewById(R.id.obvlsRecyclerView);
+        idleUntil("the search results", () -> row(list, 4) != null);
+        row(list, 4).itemView.findViewById(R.id.favorAdsBtn).performClick();
+        row(list, 4).itemView.performClick();
+        ObvlItemActivity page = next(results, ObvlItemActivity.class);
+        idleUntil("the ad", () -> page.findViewById(R.id.contentWrap).getVisibility() == View.VISIBLE);
+
+        MenuItem favour = ((Toolbar) page.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_favor);
+        assertTrue(favour.isChecked());
+        assertEquals("Убрать из избранного", favour.getTitle().toString());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -178,6 +179,30 @@ public class MyAdsTest extends StandInTestBase {
 
         RecyclerView again = (RecyclerView) openMyAds().findViewById(R.id.obvlsRecyclerView);
         assertEquals("3 600 000 руб.", ((TextView) row(again, 1).itemView.findViewById(R.id.cost)).getText().toString());
+    }
+
+    // Issue 14: the form shows the office's «Отдельный вход» and saving keeps it.
+    @Test
+    public void editKeepsTheSeparateEntrance() throws Exception {
+        storeLogin("domstroy", "dom456", 2);
+        mMain = AdPageTest.startMain().get();
+        idleUntil("domstroy", () -> AppController.getInstance().getDorrarexUser().getUserId() == 2);
+        mMain.findViewById(R.id.myObvlIcon).performClick();
+        MyAds myAds = next(mMain, MyAds.class);
+        RecyclerView list = (RecyclerView) myAds.findViewById(R.id.obvlsRecyclerView);
+        idleUntil("ad 5", () -> row(list, 5) != null);
+        row(list, 5).itemView.findViewById(R.id.editAdsBtn).performClick();
+        AddEditAds form = next(myAds, AddEditAds.class);
+        idleUntil("the ad in the form", () -> form.findViewById(R.id.contentWrap).getVisibility() == View.VISIBLE);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(((CheckBox) form.findViewById(R.id.separateEntrance)).isChecked());
+
+        type(form, R.id.adsPriceInt, "99000");
+        form.findViewById(R.id.addAdsBtn).performClick();
+        idleUntil("the update", () -> "Объявление обновлено успешно".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject ad = server.data.getJSONArray("ads").getJSONObject(4);
+        assertEquals("99000", ad.getString("ad_price_int"));
+        assertEquals("1", ad.get("ad_separate_entrance").toString());
     }
 
     @Test

@@ -22,7 +22,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.dorrarex.adapter.DorrarexSpinnerAdapter;
+import ru.dorrarex.adapter.ObvlsAdapter;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +77,31 @@ public class SearchTest extends StandInTestBase {
         SearchAds results = next(form, SearchAds.class);
         assertEquals(sorted(expected), sorted(resultAddresses(results, 29)));
         assertEquals("Результаты поиска (29)", results.getSupportActionBar().getTitle().toString());
+    }
+
+    // Issue 14: rows are reused as the list scrolls; each must show the controls of the ad it now holds.
+    @Test
+    public void reusedRowsShowEditForOwnAdsAndTheStarForOthers() throws Exception {
+        JSONArray ads = server.data.getJSONArray("ads");
+        for (int i = 0; i < 12; i++) {
+            ads.put(new JSONObject(ads.getJSONObject(i % 2 * 2).toString()).put("id", 100 + i));
+        }
+        storeLogin("domstroy", "dom456", 2);
+        SearchForm form = openSearchForm(openMain(), "Показать 18 объектов");
+        form.findViewById(R.id.searchObjavlBtn).performClick();
+        SearchAds results = next(form, SearchAds.class);
+        RecyclerView list = results.findViewById(R.id.obvlsRecyclerView);
+        idleUntil("18 rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 18);
+        for (int step = 0; step < 16; step++) {
+            list.scrollBy(0, step < 8 ? 400 : -400);
+            shadowOf(getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ObvlsAdapter.EventViewHolder row = (ObvlsAdapter.EventViewHolder) list.getChildViewHolder(list.getChildAt(i));
+                boolean own = row.mObvlItem.getUserId() == 2;
+                assertEquals(own ? View.VISIBLE : View.GONE, row.itemView.findViewById(R.id.editIconsWrap).getVisibility());
+                assertEquals(own ? View.GONE : View.VISIBLE, row.itemView.findViewById(R.id.favorAdsBtn).getVisibility());
+            }
+        }
     }
 
     static Main openMain() {

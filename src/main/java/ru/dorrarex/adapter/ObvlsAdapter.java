@@ -264,6 +264,8 @@ public class ObvlsAdapter extends RecyclerView.Adapter<ObvlsAdapter.EventViewHol
 					}
 				});				
 			} else {
+				mEditIconsWrap.setVisibility(View.GONE);
+				mFavorAdsBtn.setVisibility(View.VISIBLE);
 				// Draws the current favourite state on bind; the click below changes it.
 				mFavorAds.toggleFavorStatus(mContext, adsId, mFavorAdsBtn);
 				

@@ -530,6 +530,9 @@ public class AddEditAdsFragment extends Fragment {
         if (response.getInt("ad_price_discount") == 1) {
             mHaggle.setChecked(true);
         }
+        if (response.get("ad_separate_entrance").toString().equals("1")) {
+            mSeparateEntrance.setChecked(true);
+        }
 
         mAdsProjectDeclaration.setText(response.getString("ad_declaration"));
         if (response.getInt("ad_draft") == 1) {

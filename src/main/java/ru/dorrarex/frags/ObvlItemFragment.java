@@ -355,8 +355,8 @@ public class ObvlItemFragment extends Fragment {
         String publishedHtml = "<br><font color=\"#9b9586\">Опубликовано:</font> " + adsJSONObject.get("create_date").toString();
         mAdsDateAndNum.setText(Html.fromHtml(numberHtml + updatedHtml + publishedHtml));
 
-        // This relies on mMenu having been set by onCreateOptionsMenu before the response arrives.
-        if (mFavorAds.checkIfInFavor(getActivity(), mObvlId)){
+        // The menu may be built after the response arrives; onCreateOptionsMenu then draws the state.
+        if (mMenu != null && mFavorAds.checkIfInFavor(getActivity(), mObvlId)){
             mFavorAds.toggleFavorStatusLight(getActivity(), mObvlId, mMenu.findItem(R.id.action_favor));
         }
 
@@ -476,6 +476,7 @@ public class ObvlItemFragment extends Fragment {
         // Меню загружаем из ресурса
         mMenu = menu;
         inflater.inflate(R.menu.ads_item_actions, menu);
+        mFavorAds.toggleFavorStatusLight(getActivity(), mObvlId, menu.findItem(R.id.action_favor));
 
         super.onCreateOptionsMenu(menu, inflater);
     }

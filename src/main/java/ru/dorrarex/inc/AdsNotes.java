@@ -1,7 +1,6 @@
 package ru.dorrarex.inc;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -32,7 +31,7 @@ public class AdsNotes {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.d(LOG_TAG, response.toString());
+                        Utils.Misc.logNgr(LOG_TAG, response.toString());
                         String errorMsg = response.optString("error_msg");
                         if (!errorMsg.isEmpty()) {
                             Utils.Misc.showMessage(context, errorMsg);
@@ -41,7 +40,7 @@ public class AdsNotes {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.d(LOG_TAG, "Note not saved: " + error);
+                        Utils.Misc.logNgr(LOG_TAG, "Note not saved: " + error);
                     }
                 });
 

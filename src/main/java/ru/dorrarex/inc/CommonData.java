@@ -1,7 +1,6 @@
 package ru.dorrarex.inc;
 
 import android.app.Activity;
-import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -40,7 +39,7 @@ public class CommonData {
         try {
             jsonBody.put("user_id", String.valueOf(userId));
         } catch (JSONException e) {
-            Log.d(LOG_TAG, e.getMessage());
+            Utils.Misc.logNgr(LOG_TAG, e.getMessage());
         }
 
         new FFinnJsonRequest(Request.Method.POST, Utils.Urls.ADS_NUM, jsonBody,
@@ -55,13 +54,13 @@ public class CommonData {
                                 AppController.getInstance().setAdsNumTotal(adsNum);
                             }
                         } catch (JSONException e) {
-                            Log.d(LOG_TAG, e.getMessage());
+                            Utils.Misc.logNgr(LOG_TAG, e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d(LOG_TAG, String.valueOf(error.getMessage()));
+                Utils.Misc.logNgr(LOG_TAG, String.valueOf(error.getMessage()));
             }
         }).commitRequest("getAdsNum");
     }
@@ -71,7 +70,7 @@ public class CommonData {
         try {
             jsonBody.put("user_id", String.valueOf(userId));
         } catch (JSONException e) {
-            Log.d(LOG_TAG, e.getMessage());
+            Utils.Misc.logNgr(LOG_TAG, e.getMessage());
         }
 
         new FFinnJsonRequest(Request.Method.POST, Utils.Urls.USER_FORM_OPTIONS, jsonBody,
@@ -84,17 +83,17 @@ public class CommonData {
                                 AppController.getInstance().setDorrarexUser(
                                         parseUser(response.getJSONObject("user")));
                             } else {
-                                Log.d(LOG_TAG, error);
+                                Utils.Misc.logNgr(LOG_TAG, error);
                             }
                         } catch (JSONException e) {
-                            Log.d(LOG_TAG, e.getMessage());
+                            Utils.Misc.logNgr(LOG_TAG, e.getMessage());
                         }
                         AppController.getInstance().setAdsNumTotal(adsNum);
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d(LOG_TAG, String.valueOf(error.getMessage()));
+                Utils.Misc.logNgr(LOG_TAG, String.valueOf(error.getMessage()));
                 AppController.getInstance().setAdsNumTotal(adsNum);
             }
         }).commitRequest("getUserData");

@@ -1,7 +1,6 @@
 package ru.dorrarex.inc;
 
 import android.graphics.Bitmap;
-import android.util.Log;
 import android.widget.ImageView;
 
 import com.android.volley.Response;
@@ -24,7 +23,7 @@ public class FFinnImageRequest extends ImageRequest {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Log.d(LOG_TAG, "Image load failed: " + error);
+                        Utils.Misc.logNgr(LOG_TAG, "Image load failed: " + error);
                     }
                 });
     }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -46,14 +45,14 @@ public class FileHelper {
             }
             return outputStream.toByteArray();
         } catch (IOException e) {
-            Log.d(LOG_TAG, "Cannot read " + uri + ": " + e.getMessage());
+            Utils.Misc.logNgr(LOG_TAG, "Cannot read " + uri + ": " + e.getMessage());
             return null;
         } finally {
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    Log.d(LOG_TAG, e.getMessage());
+                    Utils.Misc.logNgr(LOG_TAG, e.getMessage());
                 }
             }
         }

@@ -1,7 +1,6 @@
 package ru.dorrarex.inc;
 
 import android.app.Activity;
-import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -46,7 +45,7 @@ public class SpinnerItemData {
                         try {
                             String error = response.getString("error_msg");
                             if (!error.isEmpty()) {
-                                Log.d(LOG_TAG, error);
+                                Utils.Misc.logNgr(LOG_TAG, error);
                                 return;
                             }
                             AppController app = AppController.getInstance();
@@ -62,13 +61,13 @@ public class SpinnerItemData {
                             app.setSpinnerItemUserTypes(items(response, "user_types", SpinnerItemUserType::new));
                             app.setSpinnerItemAgencies(items(response, "agencies", SpinnerItemAgency::new));
                         } catch (JSONException e) {
-                            Log.d(LOG_TAG, e.getMessage());
+                            Utils.Misc.logNgr(LOG_TAG, e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d(LOG_TAG, String.valueOf(error.getMessage()));
+                Utils.Misc.logNgr(LOG_TAG, String.valueOf(error.getMessage()));
             }
         }).commitRequest("getSearchFormData");
     }

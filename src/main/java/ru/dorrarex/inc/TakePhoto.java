@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.util.Log;
 import android.widget.Toast;
 
 import java.io.File;
@@ -72,7 +71,7 @@ public class TakePhoto {
                 mActivity.sendBroadcast(mediaScanIntent);
             }
 
-            Log.d(LOG_TAG, "Media URI: " + mediaUri);
+            Utils.Misc.logNgr(LOG_TAG, "Media URI: " + mediaUri);
             if (mediaUri != null) {
                 byte[] fileBytes = FileHelper.getByteArrayFromFile(mActivity, mediaUri);
                 if (fileBytes != null) {
@@ -98,13 +97,13 @@ public class TakePhoto {
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 mActivity.getString(R.string.app_name));
         if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
-            Log.d(LOG_TAG, mActivity.getString(R.string.error_folder_cration));
+            Utils.Misc.logNgr(LOG_TAG, mActivity.getString(R.string.error_folder_cration));
             Toast.makeText(mActivity, R.string.error_folder_cration, Toast.LENGTH_LONG).show();
             return null;
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
-        Log.d(LOG_TAG, "File: " + Uri.fromFile(mediaFile));
+        Utils.Misc.logNgr(LOG_TAG, "File: " + Uri.fromFile(mediaFile));
         return Uri.fromFile(mediaFile);
     }
 }

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
-import android.util.Log;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -61,7 +60,7 @@ public class URLImageParserVolley implements Html.ImageGetter {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.d(LOG_TAG, "Image not loaded: " + source);
+                Utils.Misc.logNgr(LOG_TAG, "Image not loaded: " + source);
             }
         });
 

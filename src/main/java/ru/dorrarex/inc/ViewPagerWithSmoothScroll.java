@@ -3,7 +3,6 @@ package ru.dorrarex.inc;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
@@ -28,7 +27,7 @@ public class ViewPagerWithSmoothScroll extends ViewPager {
             scroller.setAccessible(true);
             scroller.set(this, mScroller);
         } catch (NoSuchFieldException | IllegalAccessException e) {
-            Log.d(LOG_TAG, "Scroller not replaced: " + e);
+            Utils.Misc.logNgr(LOG_TAG, "Scroller not replaced: " + e);
         }
     }
 
