@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -127,12 +131,13 @@ public class ForumTest extends StandInTestBase {
         assertEquals(View.VISIBLE, closed.findViewById(R.id.topicStatusIsClosed).getVisibility());
     }
 
+    // Issue 15: in forum 705 the cards show the first post's photo, so the new topic's card shows the one sent.
     @Test
-    public void newTopicInASubForumIsCreatedAndOpens() throws Exception {
+    public void newPhotoTopicInASubForumIsCreatedOpensAndShowsItsPhotoOnItsCard() throws Exception {
         storeLogin("ivan", "ivan123", 1);
         ForumList top = openForum();
         assertFalse(newTopicItemVisible(top));
-        row(top, titles(top).indexOf(byId("forums", 171).getString("title"))).performClick();
+        row(top, titles(top).indexOf(byId("forums", 705).getString("title"))).performClick();
         ForumList sub = showList(shadowOf(top).getNextStartedActivity());
         assertTrue(newTopicItemVisible(sub));
         shadowOf(sub).clickMenuItem(R.id.new_topic);
@@ -157,7 +162,7 @@ public class ForumTest extends StandInTestBase {
 
         JSONArray topics = server.city().data.getJSONArray("topics");
         JSONObject created = topics.getJSONObject(topics.length() - 1);
-        assertEquals(171, created.getInt("forum"));
+        assertEquals(705, created.getInt("forum"));
         assertEquals("Шумные соседи", created.getString("title"));
         JSONObject first = posts(created.getInt("id")).get(0);
         assertEquals(1, first.getJSONArray("attaches").length());
@@ -168,6 +173,15 @@ public class ForumTest extends StandInTestBase {
         View post = topic.findViewById(70008 + first.getInt("id"));
         assertEquals("Соседи сверлят до полуночи, что делать?", ((TextView) post.findViewById(R.id.bCommentText)).getText().toString());
         assertEquals(first.getJSONArray("attaches").getString(0), NewsTest.photoUrls(post).get(0));
+
+        row(top, titles(top).indexOf(byId("forums", 705).getString("title"))).performClick();
+        View card = row(showList(shadowOf(top).getNextStartedActivity()), 0);
+        assertEquals("Шумные соседи", ((TextView) card.findViewById(R.id.title)).getText().toString());
+        String photo = NewsTest.imageUrl((NetworkImageView) card.findViewById(R.id.topicPhoto));
+        assertEquals("http://www.city-forum.example/forum/download/file.php?id=" + created.getInt("attach"), photo);
+        try (InputStream in = new URL(AppController.rewriteUrl(photo)).openStream()) {
+            assertEquals(0xff, in.read());
+        }
     }
 
     /** Main, the drawer's "Форум", and forum 170's list once filled. */

@@ -27,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -53,6 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 // Legacy graphics: Robolectric's native graphics has no Linux Arm build.
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class NewsTest extends StandInTestBase {
+
+    private ActivityController<NewsActivity> articleController;
 
     @Test
     public void rubricListHoldsTheRubricsNewsOnlyAndOlderOnesArriveOnScrolling() throws Exception {
@@ -155,6 +158,19 @@ public class NewsTest extends StandInTestBase {
         assertEquals("Комментарии (5)", text(article, R.id.bCommentsTitle));
     }
 
+    // Issue 15: 1057 takes no comments and 1058's discussion is closed; leaving and coming back keeps the box hidden.
+    @Test
+    public void theCommentBoxStaysHiddenWhereCommentsAreOffOrClosedAfterComingBack() throws Exception {
+        storeLogin("ivan", "ivan123", 1);
+        NewsRubric news = openNews();
+        for (int newsId : new int[] {1057, 1058}) {
+            NewsActivity article = openArticle(news, newsId);
+            assertEquals(View.GONE, article.findViewById(R.id.bAddCommentsWrap).getVisibility());
+            articleController.pause().stop().start().resume();
+            assertEquals(View.GONE, article.findViewById(R.id.bAddCommentsWrap).getVisibility());
+        }
+    }
+
     /** Main, the drawer's "Новости", and the rubric list once its first page is shown. */
     private NewsRubric openNews() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
@@ -171,7 +187,8 @@ public class NewsTest extends StandInTestBase {
         int position = shownIds(list).indexOf(newsId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
         Intent intent = shadowOf(news).getNextStartedActivity();
-        NewsActivity article = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+        articleController = Robolectric.buildActivity(NewsActivity.class, intent).setup();
+        NewsActivity article = articleController.get();
         int count = 0;
         for (JSONObject p : cityList("posts")) {
             count += p.getInt("topic") == news(newsId).optInt("topic", -1) ? 1 : 0;

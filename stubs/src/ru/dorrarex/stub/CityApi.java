@@ -370,8 +370,14 @@ public class CityApi {
 
     private void storePost(JSONObject topic, JSONObject user, String mess, Map<String, byte[]> files) throws JSONException {
         JSONArray attaches = new JSONArray();
+        boolean firstPost = postsOf(topic.getInt("id")).isEmpty();
         for (byte[] bytes : files.values()) {
-            attaches.put(mServer.storeImage(bytes));
+            int attach = mServer.storeAttachment(bytes);
+            attaches.put(mServer.url() + "/forum/download/file.php?id=" + attach);
+            // the first post's first photo is the topic's card photo (forum 705)
+            if (firstPost && !topic.has("attach")) {
+                topic.put("attach", attach);
+            }
         }
         int id = maxId("posts") + 1;
         data.getJSONArray("posts").put(new JSONObject().put("id", id).put("topic", topic.getInt("id"))

@@ -162,6 +162,16 @@ public class StandInServer {
         return imageUrl(name);
     }
 
+    /** Stores an uploaded forum photo under the next free attachment id above 1000, served at file.php. */
+    public int storeAttachment(byte[] bytes) {
+        int id = 1001;
+        while (mImages.containsKey("file" + id + ".png")) {
+            id++;
+        }
+        mImages.put("file" + id + ".png", bytes);
+        return id;
+    }
+
     /** The URL of a stored or seeded image by name, "" for "". */
     public String imageUrl(String name) {
         return name.isEmpty() ? "" : url() + "/images/" + name;
@@ -191,7 +201,7 @@ public class StandInServer {
         try {
             Req req = parse(ex);
             if (req.path.startsWith("/images/") || req.path.equals("/forum/download/file.php")) {
-                // forum attachments are seeded as file<id>.png
+                // forum attachments are kept as file<id>.png
                 out = mImages.get(req.path.startsWith("/images/") ? req.path.substring("/images/".length())
                         : "file" + req.query.get("id") + ".png");
                 if (out == null) {

@@ -210,7 +210,7 @@ public class NewsFragment extends Fragment {
                 //activate add comment
                 //to post pictures, we need to check if user is allreay logged in !!
 
-                initAddComment(); //the code get's repeat after onStart or onResume :-(
+                initAddComment();
 
                 mCameraImageButton.setOnClickListener(
                         new View.OnClickListener() {
@@ -248,13 +248,21 @@ public class NewsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        initAddComment();
+        initAddCommentIfOpen();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        initAddComment();
+        initAddCommentIfOpen();
+    }
+
+    // The box comes back only where comments are allowed (their photo adapter is made then) and the
+    // discussion is open.
+    private void initAddCommentIfOpen() {
+        if (mPmImageAdapter != null && mNoComments != 1 && mTopicStatus != 1) {
+            initAddComment();
+        }
     }
 
 
