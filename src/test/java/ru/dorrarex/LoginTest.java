@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.dorrarex.model.AppMenu;
@@ -81,6 +82,24 @@ public class LoginTest extends StandInTestBase {
         assertEquals(View.GONE, login.findViewById(R.id.btnLogout).getVisibility());
         Login again = Robolectric.buildActivity(Login.class, shadowOf(login).getNextStartedActivity()).setup().get();
         assertEquals("Вход", menu(again).getItem(AppMenu.ENTER_OR_NICKNAME.getPositionInMenu()).getTitle().toString());
+
+        // the form shown by the logout logs in again
+        submit(login, "ivan", "ivan123");
+        idleUntil("logged in again", () -> prefs().getInt("user_data_user_id", 0) == 1);
+    }
+
+    @Test
+    public void leavingTheScreenBeforeAFailedLoginAnswersKeepsTheAppRunning() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        menu(main).performIdentifierAction(AppMenu.ENTER_OR_NICKNAME.getMenuId(), 0);
+        ActivityController<Login> controller = Robolectric.buildActivity(Login.class, shadowOf(main).getNextStartedActivity()).setup();
+        System.setProperty("dorrarex.server", "http://127.0.0.1:1");
+        submit(controller.get(), "ivan", "ivan123");
+        controller.pause().stop().destroy();
+
+        long end = System.currentTimeMillis() + 2000;
+        idleUntil("the refused connection answered", () -> System.currentTimeMillis() > end);
+        assertEquals(0, prefs().getInt("user_data_user_id", 0));
     }
 
     /** From the start, logs ivan in through the form and returns the Main that the login opens, with the user loaded. */

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,7 +23,8 @@ public class MainTest extends StandInTestBase {
 
     @Test
     public void drawerItemThatNeedsALoginWarnsWhenNobodyIsLoggedIn() {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(AppMenu.MY_OBVL.getMenuId(), 0);
         idleUntil("the warning", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -31,6 +33,14 @@ public class MainTest extends StandInTestBase {
         assertTrue(dialog.isShowing());
         assertEquals("Внимание!", shadowOf(dialog).getTitle().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        // the screen is re-created (e.g. turned): the warning comes back with its title and text
+        String message = shadowOf(dialog).getMessage().toString();
+        controller.recreate();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again != dialog && again.isShowing());
+        assertEquals("Внимание!", shadowOf(again).getTitle().toString());
+        assertEquals(message, shadowOf(again).getMessage().toString());
     }
 
     @Test

@@ -82,6 +82,16 @@ public class PCabTest extends StandInTestBase {
         assertEquals(3, ((Spinner) again.findViewById(R.id.userAgency)).getSelectedItemId());
     }
 
+    @Test
+    public void aSaveThatGetsNoAnswerSaysSo() {
+        storeLogin("ivan", "ivan123", 1);
+        PCab pcab = openPCab(startMain());
+        System.setProperty("dorrarex.server", "http://127.0.0.1:1");
+        pcab.findViewById(R.id.saveOptionsBtn).performClick();
+        idleUntil("the button back", () -> pcab.findViewById(R.id.saveOptionsBtn).getVisibility() == View.VISIBLE);
+        assertEquals("Произошла ошибка, попробуйте ещё раз", ShadowToast.getTextOfLatestToast());
+    }
+
     private static Main startMain() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         idleUntil("the profile and the options", () -> AppController.getInstance().getDorrarexUser() != null

@@ -82,13 +82,13 @@ public class LoginFragment extends Fragment {
             String userAvatarText = pref.getString("user_data_avatar", "");
             String userNameText = pref.getString("user_data_username", "");
             initLoggedInLayout(userAvatarText, userNameText);
-        }  else {
-            mBtnLogin.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View v) {
-                    login();
-                }
-            });
         }
+        // Set in both states: after a logout the same form logs in again.
+        mBtnLogin.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                login();
+            }
+        });
         return fView;
     }
 
@@ -138,13 +138,15 @@ public class LoginFragment extends Fragment {
         } catch (JSONException e1) {
         }
 
-        String url = "http://www.citysite.example/android/ngr.php?ajax&realm=common&action=login";
+        String url = "https://www.citysite.example/android/ngr.php?ajax&realm=common&action=login";
         Utils.Misc.logNgr(LOG_TAG, "http://www.classifieds.example/android/objavl.php?ajax&mode=login");
 
         FFinnJsonRequest fFinnJsonRequest = new FFinnJsonRequest(Request.Method.POST, url, jsonBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The screen was left before the answer: nothing to show it on.
+                        if (!isAdded()) return;
                         Utils.Misc.logNgr(LOG_TAG, response.toString());
                         buttonProgressBarStatus(View.VISIBLE, View.GONE);
                         try {
@@ -164,11 +166,13 @@ public class LoginFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Utils.Misc.showMessage(getActivity(), getString(R.string.exception_message));
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 buttonProgressBarStatus(View.VISIBLE, View.GONE);
                 Utils.ErrorDialogFragment erorDialogFragment = new Utils.ErrorDialogFragment(getActivity());
                 String errorMessage = error.getMessage();
@@ -187,7 +191,7 @@ public class LoginFragment extends Fragment {
     public void saveUserDataInPrefs(boolean logged_status, String username, String password, String useravatar, int user_id, long last_time_logged) {
         SharedPreferences pref = getActivity().getSharedPreferences("dom72_user_data", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = pref.edit();
-        e.putBoolean("user_data_last_time_logged", logged_status);  // Last login status
+        e.putBoolean("user_data_logged_status", logged_status);  // Last login status
         e.putString("user_data_username", username);  // Last time username
         e.putString("user_data_password", password);  // Last time password
         e.putString("user_data_avatar", useravatar);  // Last time user avatar

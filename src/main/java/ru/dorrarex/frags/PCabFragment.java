@@ -311,7 +311,7 @@ public class PCabFragment extends Fragment {
             String charset = "UTF-8";
 
             try {
-                String requestURL = "http://www.realty-portal.example/android/objavl.php?ajax&mode=save_options_post";
+                String requestURL = "https://www.realty-portal.example/android/objavl.php?ajax&mode=save_options_post";
                 MultipartUtility multipart = new MultipartUtility(requestURL, charset);
 
                 multipart.addHeaderField("User-Agent", "DORRAREX APP");
@@ -369,6 +369,9 @@ public class PCabFragment extends Fragment {
 
                         Toast.makeText(getActivity(), sResponse.getString("msg"), Toast.LENGTH_LONG).show();
                     }
+                } else {
+                    // No answer or an unreadable one: nothing was saved.
+                    Toast.makeText(getActivity(), getString(R.string.exception_message), Toast.LENGTH_LONG).show();
                 }
             } catch(Exception e) {
                 Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();

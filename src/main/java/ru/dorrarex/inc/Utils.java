@@ -50,16 +50,24 @@ public class Utils {
             this.context = context;
             this.message = new StringBuilder();
         }
+        // For the system, which re-creates the dialog (e.g. on rotation) and restores its text.
+        public ConfirmDialogFragment() {
+            this.message = new StringBuilder();
+        }
         public StringBuilder message;
         
         public Dialog onCreateDialog(Bundle savedInstanceState) { 
-            return new AlertDialog.Builder(context)
+            if (savedInstanceState != null) {
+                message.append(savedInstanceState.getString("message"));
+            }
+            return new AlertDialog.Builder(getActivity())
                 .setTitle("Уверены") 
                 .setMessage(message.toString()) 
                 .setPositiveButton("Да",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            bgExec.proccess();
+                            // A re-created dialog has lost the action it confirms.
+                            if (bgExec != null) bgExec.proccess();
                         }
                     }
                 )
@@ -74,6 +82,12 @@ public class Utils {
         
         public void setExecuteOnSuccess (executeOnSuccess exec) {
             bgExec = exec;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("message", message.toString());
         }
     }
     
@@ -91,6 +105,11 @@ public class Utils {
             this.mErrorMessage = new StringBuilder();
         }
         
+        // For the system, which re-creates the dialog (e.g. on rotation) and restores its texts.
+        public ErrorDialogFragment() {
+            this.mErrorMessage = new StringBuilder();
+        }
+        
         public ErrorDialogFragment(Context context, DialogInterface.OnClickListener clickListener) {
             this.mContext = context;
             this.mErrorMessage = new StringBuilder();
@@ -104,11 +123,22 @@ public class Utils {
         }
         
         public Dialog onCreateDialog(Bundle savedInstanceState) { 
-            return new AlertDialog.Builder(mContext) 
+            if (savedInstanceState != null) {
+                mDialogTitle = savedInstanceState.getString("title");
+                mErrorMessage.append(savedInstanceState.getString("message"));
+            }
+            return new AlertDialog.Builder(getActivity()) 
                 .setTitle(mDialogTitle) 
                 .setMessage(mErrorMessage.toString()) 
                 .setNegativeButton("Закрыть", mClickListener)
                 .create(); 
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("title", mDialogTitle);
+            outState.putString("message", mErrorMessage.toString());
         }
     } 
     
@@ -184,7 +214,7 @@ public class Utils {
 
                 // теперь ищем текст </p>. начинаем с конца
                 int i = text_len;
-                while (i > close_pos+4) {
+                while (i >= p_tag_pos+4) {
 
                     tmp_str = text.subSequence(i-4, i).toString();
 
@@ -456,7 +486,7 @@ public class Utils {
     
     public static final class Urls {
 
-        public static final String DOM72_SCRIPT         = "http://www.realty-portal.example/android/objavl.php?ajax&";
+        public static final String DOM72_SCRIPT         = "https://www.realty-portal.example/android/objavl.php?ajax&";
         public static final String USER_FILTERS         = DOM72_SCRIPT +"mode=user_filters";
         public static final String LOAD_MORE_NEWS       = "http://www.city-portal.example/android/ngr.php?ajax&realm=common&action=loadMoreNews";
         public static final String USER_FILTER_DELETE   = DOM72_SCRIPT +"mode=user_filter_delete";
@@ -481,12 +511,12 @@ public class Utils {
         public static final String OBJAVL_LIST          = DOM72_SCRIPT +"mode=objavl_list";
         public static final String OBJAVL_LIST_JSON     = DOM72_SCRIPT +"mode=objavl_list_json";
         public static final String SEARCH_FORM_OPTIONS_JSON = DOM72_SCRIPT +"mode=search_form_options_json";
-        public static final String REGISTER_LOGIN       = "http://www.city-portal.example/android/objavl.php?ajax&mode=register";
+        public static final String REGISTER_LOGIN       = "https://www.city-portal.example/android/objavl.php?ajax&mode=register";
         public static final String NGR_SCRIPT           = "http://www.city-portal.example/android/objavl.php?ajax&";
         public static final String PATH_TO_USER_PHOTO   = "http://pics.realty-portal.example/imgfiles/avatars/";
         
         // NGR
-        public static final String NGR_SCRIPT_COMMON    = "http://www.city-portal.example/android/ngr.php?ajax&";
+        public static final String NGR_SCRIPT_COMMON    = "https://www.city-portal.example/android/ngr.php?ajax&";
         public static final String NGR_COMMON_LOGIN     = NGR_SCRIPT_COMMON +"realm=common&action=login";
         public static final String ADD_COMMENT          = NGR_SCRIPT_COMMON +"realm=common&action=addComment";
         public static final String ADD_POST             = NGR_SCRIPT_COMMON +"realm=common&action=addPost";
