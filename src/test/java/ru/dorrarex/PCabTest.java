@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -90,6 +91,20 @@ public class PCabTest extends StandInTestBase {
         pcab.findViewById(R.id.saveOptionsBtn).performClick();
         idleUntil("the button back", () -> pcab.findViewById(R.id.saveOptionsBtn).getVisibility() == View.VISIBLE);
         assertEquals("Произошла ошибка, попробуйте ещё раз", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSaveAnsweredAfterTheScreenWasLeftIsKept() {
+        storeLogin("ivan", "ivan123", 1);
+        startMain();
+        ActivityController<PCab> controller = Robolectric.buildActivity(PCab.class).setup();
+        idleUntil("the form laid out", () -> controller.get().findViewById(R.id.userPhone) != null);
+        ((EditText) controller.get().findViewById(R.id.userPhone)).setText("+7 900 555-00-22");
+        controller.get().findViewById(R.id.saveOptionsBtn).performClick();
+        controller.pause().stop().destroy();
+
+        idleUntil("the save answered", () -> "Настройки сохранены".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("+7 900 555-00-22", AppController.getInstance().getDorrarexUser().getUserPhone());
     }
 
     private static Main startMain() {

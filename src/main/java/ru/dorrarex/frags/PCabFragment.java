@@ -343,6 +343,7 @@ public class PCabFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject sResponse) {
+            // Messages go through the application: the screen may have been left before the answer.
             try {
                 mSendingIndicator.setVisibility(View.GONE);
                 mSaveOptionsBtn.setVisibility(View.VISIBLE);
@@ -352,7 +353,7 @@ public class PCabFragment extends Fragment {
                     Utils.Misc.logNgr(LOG_TAG, sResponse.toString());
 
                     if (sResponse.has("error_msg") && !sResponse.getString("error_msg").isEmpty()) {
-                        Toast.makeText(getActivity(), sResponse.getString("error_msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(AppController.getInstance(), sResponse.getString("error_msg"), Toast.LENGTH_LONG).show();
                     } else {
                         mDorrarexUser.setUserType((int) mUserTypeSpinner.getSelectedItemId());
                         mDorrarexUser.setUserName(mUserFIO.getText().toString());
@@ -367,14 +368,14 @@ public class PCabFragment extends Fragment {
                         mDorrarexUser.setUserAdsShowSite(mUserAdsShowSite.isChecked() ? 1 : 0);
                         mDorrarexUser.setUserImage(sResponse.getString("userImage"));
 
-                        Toast.makeText(getActivity(), sResponse.getString("msg"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(AppController.getInstance(), sResponse.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // No answer or an unreadable one: nothing was saved.
-                    Toast.makeText(getActivity(), getString(R.string.exception_message), Toast.LENGTH_LONG).show();
+                    Toast.makeText(AppController.getInstance(), AppController.getInstance().getString(R.string.exception_message), Toast.LENGTH_LONG).show();
                 }
             } catch(Exception e) {
-                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(AppController.getInstance(), e.getMessage(), Toast.LENGTH_LONG).show();
                 Utils.Misc.logNgr(LOG_TAG, e.getMessage());
             }
         }
