@@ -107,6 +107,14 @@ public class PCabTest extends StandInTestBase {
         assertEquals("+7 900 555-00-22", AppController.getInstance().getDorrarexUser().getUserPhone());
     }
 
+    @Test
+    public void theCabinetOpenedBeforeTheProfileCameClosesWithAMessage() {
+        storeLogin("ivan", "ivan123", 1);
+        PCab pcab = Robolectric.buildActivity(PCab.class).setup().get();
+        assertTrue(pcab.isFinishing());
+        assertEquals("Произошла ошибка, попробуйте ещё раз", ShadowToast.getTextOfLatestToast());
+    }
+
     private static Main startMain() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         idleUntil("the profile and the options", () -> AppController.getInstance().getDorrarexUser() != null

@@ -138,6 +138,12 @@ public class PCabFragment extends Fragment {
         userTitle = prefs.getString("user_data_username", userTitle);
 
         mDorrarexUser = AppController.getInstance().getDorrarexUser();
+        if (mDorrarexUser == null) {
+            // The home screen has not loaded the profile (yet): there is nothing to show or save.
+            Toast.makeText(getActivity(), getString(R.string.exception_message), Toast.LENGTH_LONG).show();
+            getActivity().finish();
+            return;
+        }
 
         mUsernameValue.setText(userTitle);
 
