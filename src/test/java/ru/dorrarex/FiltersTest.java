@@ -122,6 +122,31 @@ public class FiltersTest extends StandInTestBase {
         assertEquals(found, SearchTest.resultAddresses(SearchTest.next(search, SearchAds.class), 1));
     }
 
+    // Issue 22: a save the server never gets brings the button back and says so; so does a list that can't load.
+    @Test
+    public void failedSaveAndLoadEndTheirSpinners() {
+        SearchForm form = addForm();
+        ((EditText) form.findViewById(R.id.filterName)).setText("Любые");
+        System.setProperty("dorrarex.server", "http://127.0.0.1:1");
+        form.findViewById(R.id.searchObjavlBtn).performClick();
+        idleUntil("the save button", () -> form.findViewById(R.id.searchObjavlBtn).isShown());
+        assertFalse(form.findViewById(R.id.indicatorProgress).isShown());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        back();
+        idleUntil("the list's spinner to end", () -> !mFilters.get().findViewById(R.id.loadingIndicator).isShown());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // Issue 22: the list's answer arrives after the user has left the screen.
+    @Test
+    public void leavingBeforeTheListArrives() {
+        back();
+        mFilters.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        idleUntil("the answer", () -> System.currentTimeMillis() > end);
+    }
+
     private SearchForm addForm() {
         mFilters.get().findViewById(R.id.addFilterBtn).performClick();
         return SearchTest.next(mFilters.get(), SearchForm.class);

@@ -222,6 +222,30 @@ public class MyAdsTest extends StandInTestBase {
         }
     }
 
+    // Issue 22: with the server out of reach the ad's form ends its spinner and says so; saving can be tried again.
+    @Test
+    public void theFormSaysWhenTheServerCannotBeReached() throws Exception {
+        MyAds myAds = openMyAds();
+        System.setProperty("dorrarex.server", "http://127.0.0.1:1");
+        row((RecyclerView) myAds.findViewById(R.id.obvlsRecyclerView), 1).itemView.findViewById(R.id.editAdsBtn).performClick();
+        AddEditAds edit = next(myAds, AddEditAds.class);
+        idleUntil("the load to end", () -> edit.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("Не удалось загрузить объявление. Попробуйте еще раз.", ShadowToast.getTextOfLatestToast());
+
+        AddEditAds form = openEmptyForm();
+        chooseRealty(form, "Квартиры", "2-комнатная");
+        type(form, R.id.adsPriceInt, "2900000");
+        type(form, R.id.userAdsContacts, "+7 900 000-00-00");
+        form.findViewById(R.id.addAdsBtn).performClick();
+        idleUntil("the save button", () -> form.findViewById(R.id.addAdsBtn).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, form.findViewById(R.id.sendingIndicator).getVisibility());
+        assertEquals("Не удалось отправить объявление. Попробуйте еще раз.", ShadowToast.getTextOfLatestToast());
+        System.setProperty("dorrarex.server", server.url());
+        form.findViewById(R.id.addAdsBtn).performClick();
+        idleUntil("My ads", () -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals(11, server.data.getJSONArray("ads").length());
+    }
+
     private MyAds openMyAds() {
         mMain.findViewById(R.id.myObvlIcon).performClick();
         MyAds myAds = next(mMain, MyAds.class);

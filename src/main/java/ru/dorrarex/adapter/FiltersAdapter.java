@@ -91,10 +91,10 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.EventVie
             view.setOnClickListener(this);
         }
 
-        public void bindObvlItem(SpinnerItemFilter filterItem) {
+        public void bindObvlItem(final SpinnerItemFilter filterItem) {
             mFilterItem = filterItem;
-            // The id is captured here so the delete request sends the id of the row that was
-            // bound.
+            // The id and the item are captured here so the delete request sends, and its answer
+            // removes, the filter of the row that was bound.
             final int filterId = mFilterItem.getId();
             mFilterName.setText(mFilterItem.getTitle());
             mEditFilterBtn.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.EventVie
 
                             }
                             FFinnJsonRequest jsonRequest = new FFinnJsonRequest(Request.Method.POST,
-                                    "http://www.realty-portal.example/android/objavl.php?ajax&mode=user_filter_delete", jsonBody,
+                                    "https://www.realty-portal.example/android/objavl.php?ajax&mode=user_filter_delete", jsonBody,
                                     new Response.Listener<JSONObject>() {
                                         @Override
                                         public void onResponse(JSONObject response) {
@@ -134,7 +134,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.EventVie
                                             // The item is removed locally only on a successful
                                             // response. The whole list is redrawn because no
                                             // position is tracked.
-                                            mItemFilters.remove(mFilterItem);
+                                            mItemFilters.remove(filterItem);
                                             notifyDataSetChanged();
                                             try {
                                                 // If the response has no "msg", the item is still
@@ -148,7 +148,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.EventVie
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError VolleyError) {
-
+                                            Utils.Misc.showMessage(mContext, "Не удалось удалить фильтр. Попробуйте еще раз.");
                                         }
                                     });
                             jsonRequest.commitRequest("deleteFilter");

@@ -297,6 +297,8 @@ public class AddEditAdsFragment extends Fragment {
     }
 
     private void initChooseObvlType() {
+        // the view may be made again for the same fragment: the groups are listed once
+        mParentChildData.clear();
         List<SpinnerItemRealty> realtyItems = AppController.getInstance().getSpinnerItemRealty();
         for (SpinnerItemRealty itemRealty : realtyItems) {
             // Skip items without a positive id
@@ -571,21 +573,29 @@ public class AddEditAdsFragment extends Fragment {
         }
 
         FFinnJsonRequest jsObjRequest = new FFinnJsonRequest(Request.Method.POST,
-                "http://www.realty-ads.example/android/objavl.php?ajax&mode=get_ads_data", jsonBody,
+                "https://www.realty-ads.example/android/objavl.php?ajax&mode=get_ads_data", jsonBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // the user may have left the screen before the answer came
+                        if (!isAdded()) return;
                         Utils.Misc.logNgr(LOG_TAG, response.toString());
 
                         try {
                             fillForm(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mProgressBar.setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), "Не удалось загрузить объявление. Попробуйте еще раз.", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
+                // the form stays hidden: saved empty, it would overwrite the ad
+                mProgressBar.setVisibility(View.GONE);
+                Toast.makeText(getActivity(), "Не удалось загрузить объявление. Попробуйте еще раз.", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -663,7 +673,7 @@ public class AddEditAdsFragment extends Fragment {
             JSONObject json = null;
 
             try {
-                String requestURL = "http://www.realty-ads.example/android/objavl.php?ajax&mode=ads_add_edit";
+                String requestURL = "https://www.realty-ads.example/android/objavl.php?ajax&mode=ads_add_edit";
 
                 MultipartUtility multipart = new MultipartUtility(requestURL, charset);
 
@@ -702,11 +712,12 @@ public class AddEditAdsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject sResponse) {
+            // the user may have left the screen while the ad was sent
+            if (!isAdded()) return;
+            mSendingIndicator.setVisibility(View.GONE);
+            mAddAdsBtn.setVisibility(View.VISIBLE);
             if (sResponse != null) {
                 try {
-                    mSendingIndicator.setVisibility(View.GONE);
-                    mAddAdsBtn.setVisibility(View.VISIBLE);
-
                     Utils.Misc.logNgr(LOG_TAG, "SERVER REPLIED:");
                     Utils.Misc.logNgr(LOG_TAG, sResponse.toString());
 
@@ -724,6 +735,9 @@ public class AddEditAdsFragment extends Fragment {
                     Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                     Utils.Misc.logNgr(LOG_TAG, e.getMessage());
                 }
+            } else {
+                // no answer or an unreadable one: the button is back for another try
+                Toast.makeText(getActivity(), "Не удалось отправить объявление. Попробуйте еще раз.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -231,10 +231,11 @@ public class AdsAndFiltersForm extends Fragment {
 
             } else {
                 ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Добавление фильтра");
-            }
 
-            mFilterDataLoadingProgress.setVisibility(View.GONE);
-            mContentWrap.setVisibility(View.VISIBLE);
+                // an existing filter's form is shown when its data has come
+                mFilterDataLoadingProgress.setVisibility(View.GONE);
+                mContentWrap.setVisibility(View.VISIBLE);
+            }
 
         }
 
@@ -254,12 +255,16 @@ public class AdsAndFiltersForm extends Fragment {
 
         }
 
-        new FFinnJsonRequest(Request.Method.POST, "http://www.realty.example/android/objavl.php?ajax&mode=user_filter_data", jsonBody,
+        new FFinnJsonRequest(Request.Method.POST, "https://www.realty.example/android/objavl.php?ajax&mode=user_filter_data", jsonBody,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // the user may have left the screen before the answer came
+                        if (!isAdded()) return;
 
                         Utils.Misc.logNgr(LOG_TAG, response.toString());
+                        mFilterDataLoadingProgress.setVisibility(View.GONE);
+                        mContentWrap.setVisibility(View.VISIBLE);
 
                         if ( response.has("filter_title") ) {
 
@@ -371,9 +376,11 @@ public class AdsAndFiltersForm extends Fragment {
                 }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
+                mFilterDataLoadingProgress.setVisibility(View.GONE);
                 Utils.ErrorDialogFragment errorFragment = new Utils.ErrorDialogFragment(getActivity());
 
-                if ( error.getMessage() != null && error.getMessage().contains("unreachable") )
+                if ( error.getMessage() == null || error.getMessage().contains("unreachable") )
                     errorFragment.mErrorMessage.append("Проверьте связь с интернетом. Потом попробуйте войти еще раз.");
                 else
                     errorFragment.mErrorMessage.append(error.getMessage() + ". Попробуйте еще раз.");
@@ -395,10 +402,11 @@ public class AdsAndFiltersForm extends Fragment {
 
                     Utils.Misc.logNgr(LOG_TAG, AppController.getInstance().getSearchParams().toString());
 
-                    new FFinnJsonRequest(Request.Method.POST, "http://www.realty.example/android/objavl.php?ajax&mode=user_filter_save", AppController.getInstance().getSearchParams(),
+                    new FFinnJsonRequest(Request.Method.POST, "https://www.realty.example/android/objavl.php?ajax&mode=user_filter_save", AppController.getInstance().getSearchParams(),
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
+                                    if (!isAdded()) return;
 
                                     Utils.Misc.logNgr(LOG_TAG, response.toString());
                                     mSearchObjavlBtn.setVisibility(View.VISIBLE);
@@ -421,7 +429,17 @@ public class AdsAndFiltersForm extends Fragment {
                             }, new com.android.volley.Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (!isAdded()) return;
+                            // the button comes back so the user can save again
+                            mSearchObjavlBtn.setVisibility(View.VISIBLE);
+                            mIndicatorProgress.setVisibility(View.GONE);
+                            Utils.ErrorDialogFragment errorFragment = new Utils.ErrorDialogFragment(getActivity());
 
+                            if ( error.getMessage() == null || error.getMessage().contains("unreachable") )
+                                errorFragment.mErrorMessage.append("Проверьте связь с интернетом. Потом попробуйте еще раз.");
+                            else
+                                errorFragment.mErrorMessage.append(error.getMessage() + ". Попробуйте еще раз.");
+                            errorFragment.show(getActivity().getSupportFragmentManager(), "Ошибка");
                         }
                     }).commitRequest("saveFilter");
                 }

@@ -140,10 +140,12 @@ public class FiltersFragment extends Fragment {
             jsonBody.put("response_as_object", "1");
         } catch (JSONException e) {}
 
-        new FFinnJsonRequest(Request.Method.POST, "http://www.realty-portal.example/android/objavl.php?ajax&mode=user_filters", jsonBody,
+        new FFinnJsonRequest(Request.Method.POST, "https://www.realty-portal.example/android/objavl.php?ajax&mode=user_filters", jsonBody,
                 new Response.Listener<JSONObject>(){
                     @Override
                     public void onResponse(JSONObject response) {
+                        // the user may have left the screen before the answer came
+                        if (!isAdded()) return;
                         Utils.Misc.logNgr(LOG_TAG, response.toString());
                         // The indicator is hidden before parsing, so it clears even if parsing
                         // fails.
@@ -186,14 +188,16 @@ public class FiltersFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
+                        mLoadingIndicator.setVisibility(View.GONE);
 
                         Utils.ErrorDialogFragment errorFragment = new Utils.ErrorDialogFragment(getActivity());
 
                         // у ошибки может не быть сообщения (например, таймаут)
                         String message = error.getMessage();
-                        // The message can be null (for example on a timeout), so it is checked
-                        // before calling contains.
-                        if (message != null && message.contains("unreachable")) {
+                        // The message can be null (for example on a timeout): then the user is
+                        // told to check the connection.
+                        if (message == null || message.contains("unreachable")) {
                             errorFragment.mErrorMessage.append("Проверьте связь с интернетом. Потом попробуйте войти еще раз.");
                         } else {
                             errorFragment.mErrorMessage.append(message + ". Попробуйте еще раз.");
