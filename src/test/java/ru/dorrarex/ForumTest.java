@@ -1,30 +1,45 @@
 package ru.dorrarex;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NetworkImageView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import ru.dorrarex.model.AppMenu;
 
@@ -182,6 +197,104 @@ public class ForumTest extends StandInTestBase {
         try (InputStream in = new URL(AppController.rewriteUrl(photo)).openStream()) {
             assertEquals(0xff, in.read());
         }
+    }
+
+    // Issue 21: a second reply sends only its own photo; a send that fails brings the button back with a message.
+    @Test
+    public void aSecondReplyTakesOnlyItsOwnPhotoAndAFailedSendCanBeRetried() throws Exception {
+        storeLogin("ivan", "ivan123", 1);
+        TopicsList topic = openTopic(2);
+        NewsTest.attachPhotoFromGallery(topic);
+        ((EditText) topic.findViewById(R.id.post)).setText("Первый ответ");
+        topic.findViewById(R.id.btnAddPost).performClick();
+        int before = posts(2).size();
+        idleUntil("the reply", () -> posts(2).size() == before + 1 && topic.findViewById(R.id.bAddPostWrap).getVisibility() == View.VISIBLE);
+        NewsTest.attachPhotoFromGallery(topic);
+        GridView grid = topic.findViewById(R.id.pmImagesGrid);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(1, grid.getAdapter().getCount());
+
+        System.setProperty("dorrarex.server", "http://127.0.0.1:1");
+        ((EditText) topic.findViewById(R.id.post)).setText("Второй ответ");
+        topic.findViewById(R.id.btnAddPost).performClick();
+        idleUntil("the button", () -> topic.findViewById(R.id.btnAddPost).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, topic.findViewById(R.id.addPostProgress).getVisibility());
+        idleUntil("the message", () -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Проверьте связь"));
+    }
+
+    // Issue 21: the camera's photo survives the form's re-creation; a send that fails brings the button back.
+    @Test
+    public void newTopicKeepsTheCameraPhotoAcrossRecreationAndAFailedSendCanBeRetried() throws Exception {
+        storeLogin("ivan", "ivan123", 1);
+        ActivityController<NewTopicActivity> controller = Robolectric.buildActivity(NewTopicActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewTopicActivity.class).putExtra("forum_id", 705)).setup();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MyAdsTest.MediaScanner.class, MediaStore.AUTHORITY);
+        controller.get().findViewById(R.id.cameraImageButton).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult shoot = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri output = shoot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        NewTopicActivity form = controller.recreate().get();
+        shadowOf(form).callOnActivityResult(shoot.requestCode, Activity.RESULT_OK, null);
+        assertEquals(1, ((GridView) form.findViewById(R.id.pmImagesGrid)).getAdapter().getCount());
+
+        System.setProperty("dorrarex.server", "http://127.0.0.1:1");
+        ((EditText) form.findViewById(R.id.topicTitle)).setText("Шумные соседи");
+        ((EditText) form.findViewById(R.id.messageText)).setText("Соседи сверлят до полуночи");
+        form.findViewById(R.id.sendPmButton).performClick();
+        idleUntil("the button", () -> form.findViewById(R.id.sendPmButton).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, form.findViewById(R.id.sendingMessageIndicator).getVisibility());
+        assertEquals(form.getString(R.string.exception_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    // Issue 21: a reused card of forum 705 shows neither the photo nor the poster of the topic it showed before.
+    @Test
+    public void aReusedCardShowsNoPhotoOrPosterOfTheTopicBefore() throws Exception {
+        byId("topics", 11).put("type", 1);
+        ForumList cards = showList(new Intent(RuntimeEnvironment.getApplication(), ForumList.class).putExtra("forum_id", 705));
+        RecyclerView list = cards.findViewById(R.id.forumListRecyclerView);
+        List<String> titles = titles(cards);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        NetworkImageView photo = holder.itemView.findViewById(R.id.topicPhoto);
+        for (int other : new int[]{12, 11}) {
+            list.getAdapter().bindViewHolder(holder, titles.indexOf(byId("topics", 10).getString("title")));
+            assertTrue(NewsTest.imageUrl(photo) != null);
+            list.getAdapter().bindViewHolder(holder, titles.indexOf(byId("topics", other).getString("title")));
+            assertEquals(null, NewsTest.imageUrl(photo));
+        }
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.posterName)).getText().toString());
+    }
+
+    // Issue 21: scrolled to the end once the last page is in, the list asks for no page past it.
+    @Test
+    public void scrollingToTheEndAsksForNoPagePastTheLast() throws Exception {
+        JSONArray topics = server.city().data.getJSONArray("topics");
+        JSONArray posts = server.city().data.getJSONArray("posts");
+        for (int i = 0; i < 60; i++) {
+            topics.put(new JSONObject().put("id", 1000 + i).put("forum", 172).put("title", "Тема " + i));
+            posts.put(new JSONObject().put("id", 90000 + i).put("topic", 1000 + i).put("user", 101).put("time", 1704067200L + i).put("mess", "Текст"));
+        }
+        List<String> asked = new ArrayList<>();
+        Method queue = AppController.class.getDeclaredMethod("getRequestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.invoke(AppController.getInstance())).addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                asked.add(request.getUrl());
+            }
+        });
+        ForumList forum = Robolectric.buildActivity(ForumList.class,
+                new Intent(RuntimeEnvironment.getApplication(), ForumList.class).putExtra("forum_id", 172)).setup().get();
+        RecyclerView list = forum.findViewById(R.id.forumListRecyclerView);
+        idleUntil("the first page", () -> list.getAdapter().getItemCount() == 50);
+        list.scrollBy(0, 100000);
+        idleUntil("the last page", () -> list.getAdapter().getItemCount() == 61);
+        list.scrollBy(0, 100000);
+        assertEquals(List.of("f=172", "f=172&start=50"), asked.stream().filter(u -> u.contains("viewforum"))
+                .map(u -> u.substring(u.indexOf("f="))).collect(Collectors.toList()));
     }
 
     /** Main, the drawer's "Форум", and forum 170's list once filled. */

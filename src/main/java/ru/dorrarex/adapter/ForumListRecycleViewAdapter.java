@@ -111,6 +111,12 @@ public class ForumListRecycleViewAdapter extends CursorRecyclerAdapter<ForumList
                 case TOPIC_STICKY_ITEM:
                     if (mForumId != 705) {
                         mForumTopicItemLayout.setBackgroundResource(R.drawable.forum_topic_sticky_row_selector);
+                    } else {
+                        // A sticky card shows no photo or poster; clear what a reused card showed.
+                        mTopicPhoto.setImageUrl(null, imageLoader);
+                        mPosterAvatar.setImageUrl(null, imageLoader);
+                        mPosterName.setText("");
+                        mPostDate.setText("");
                     }
                     mIconView.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_new_post_icon));
                     break;
@@ -119,9 +125,12 @@ public class ForumListRecycleViewAdapter extends CursorRecyclerAdapter<ForumList
                     if (mForumId != 705) {
                         mForumTopicItemLayout.setBackgroundResource(R.drawable.news_list_row_selector);
                     }else{
-                        // The photo is requested only when column 6 exceeds 1000.
+                        // The photo is requested only when column 6 exceeds 1000; otherwise a reused
+                        // card's photo is cleared.
                         if(mItemViewHolderCursor.getInt(6) > 1000){
                             mTopicPhoto.setImageUrl("http://www.city-forum.example/forum/download/file.php?id="+mItemViewHolderCursor.getInt(6), imageLoader);
+                        } else {
+                            mTopicPhoto.setImageUrl(null, imageLoader);
                         }
                         mPosterAvatar.setImageUrl(mItemViewHolderCursor.getString(11), imageLoader);
                         final int posterId = mItemViewHolderCursor.getInt(7);

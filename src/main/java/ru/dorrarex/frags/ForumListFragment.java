@@ -278,6 +278,9 @@ public class ForumListFragment extends Fragment implements LoaderManager.LoaderC
             @Override
             public void onErrorResponse(VolleyError error) {
                 Utils.Misc.logNgr(LOG_TAG, String.valueOf(error.getMessage()));
+                mForumProgressBar.setVisibility(View.GONE);
+                mForumMessage.setVisibility(View.VISIBLE);
+                mForumMessage.setText(R.string.exception_message);
             }
         });
 
@@ -322,8 +325,8 @@ public class ForumListFragment extends Fragment implements LoaderManager.LoaderC
                         }
                     }
 
-                    // Near the end of the list: request the next page
-                    if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
+                    // Near the end of the list: request the next page, if there is one
+                    if (!loading && onPage < totalPages && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
                         try {
                             getForumsAndTopics(forumId, onPage + 1);
                         } catch (JSONException e) {

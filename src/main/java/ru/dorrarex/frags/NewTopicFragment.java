@@ -80,6 +80,8 @@ public class NewTopicFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("forum_id", mForumId);
+        // Камера вернется в пересозданный фрагмент: путь к снимку должен сохраниться
+        outState.putParcelable("media_uri", mMediaUri);
     }
 
     @Override
@@ -88,6 +90,7 @@ public class NewTopicFragment extends Fragment {
             if (savedInstanceState.getSerializable("forum_id") != null) {
                 mForumId = (Integer) savedInstanceState.getSerializable("forum_id");
             }
+            mMediaUri = savedInstanceState.getParcelable("media_uri");
         } else {
             mForumId = getArguments().getInt("forum_id");
         }
@@ -363,6 +366,11 @@ public class NewTopicFragment extends Fragment {
                             }
                         }
                     }
+                } else if (isAdded()) {
+                    // Связи нет или ответ не разобран: прячем крутилку, возвращаем кнопку
+                    mSendingMessageIndicator.setVisibility(View.GONE);
+                    mSendPmButton.setVisibility(View.VISIBLE);
+                    Toast.makeText(getActivity(), getString(R.string.exception_message), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 Toast.makeText(getActivity(), getString(R.string.exception_message), Toast.LENGTH_LONG).show();

@@ -194,6 +194,7 @@ public class TopicsListFragment extends Fragment {
         outState.putSerializable("onPage", onPage);
         outState.putSerializable("perPage", perPage);
         outState.putSerializable("topicTitle", topicTitle);
+        outState.putParcelable("media_uri", mMediaUri);
     }
 
     @Override
@@ -235,6 +236,9 @@ public class TopicsListFragment extends Fragment {
             if(savedInstanceState.getSerializable("topicTitle") != null) {
                 topicTitle = (String) savedInstanceState.getSerializable("topicTitle");
             }
+
+            // Снимок с камеры, если фрагмент пересоздан пока она была открыта
+            mMediaUri = savedInstanceState.getParcelable("media_uri");
         }
 
         screenWidth = Utils.Misc.getScreenWidth(getActivity());
@@ -488,6 +492,7 @@ public class TopicsListFragment extends Fragment {
 
                     mPmImageAdapter.addBitmap(bitmap);
                     mPmImageAdapter.notifyDataSetChanged();
+                    mPmImagesGrid.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -525,10 +530,10 @@ public class TopicsListFragment extends Fragment {
         requestData.put("lg", userName);
         requestData.put("pw", userPwd);
 
-        String url = "http://www.forum-host.example/android/viewtopic.php?t=" + topicIdTmp + "&start=" + start + "&view=" + viewMode;
+        String url = "https://www.forum-host.example/android/viewtopic.php?t=" + topicIdTmp + "&start=" + start + "&view=" + viewMode;
 
         if(mPostId > 0) {
-            url = "http://www.forum-host.example/android/viewtopic.php?p=" + mPostId;
+            url = "https://www.forum-host.example/android/viewtopic.php?p=" + mPostId;
         }
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, requestData,
@@ -755,6 +760,7 @@ public class TopicsListFragment extends Fragment {
                     bPostsWrap.addView(vComment);
                 }
             }
+            cursor.close();
 
             // Фокус на виджет нужного поста если он был передан на активити
             if(mPostId > 0) {
@@ -932,7 +938,7 @@ public class TopicsListFragment extends Fragment {
         protected JSONObject doInBackground(String... params) {
 
             String charset = "UTF-8";
-            String requestURL = "http://www.forum-host.example/android/ngr.php?ajax&realm=common&action=addPost";
+            String requestURL = "https://www.forum-host.example/android/ngr.php?ajax&realm=common&action=addPost";
 
             try {
                 MultipartUtility multipart = new MultipartUtility(requestURL, charset);
@@ -997,8 +1003,10 @@ public class TopicsListFragment extends Fragment {
                                     file.delete();
                                 }
                             }
-                            // 2. Теперь не нужен более и сам Грид
+                            // 2. Теперь не нужен более и сам Грид, а отправленные картинки убираем из адаптера
                             mPmImagesGrid.setVisibility(View.GONE);
+                            mPmImageAdapter.getBitmapsInAdapter().clear();
+                            mPmImageAdapter.notifyDataSetChanged();
 
                             prepareForPostsLoading();
                             try {
@@ -1028,6 +1036,14 @@ public class TopicsListFragment extends Fragment {
                     }
                     errorFragment.show(getActivity().getSupportFragmentManager(), "Ошибка");
                 }
+            }
+            // Связи нет или ответ не разобран: возвращаем кнопку и сообщаем об ошибке
+            else if (isAdded()) {
+                addPostProgress.setVisibility(View.GONE);
+                btnAddPost.setVisibility(View.VISIBLE);
+                Utils.ErrorDialogFragment errorFragment = new Utils.ErrorDialogFragment(getActivity());
+                errorFragment.mErrorMessage.append("Проверьте связь с интернетом. Потом попробуйте еще раз.");
+                errorFragment.show(getActivity().getSupportFragmentManager(), "Ошибка");
             }
         }
     }
