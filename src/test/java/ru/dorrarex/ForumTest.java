@@ -222,6 +222,25 @@ public class ForumTest extends StandInTestBase {
         idleUntil("the message", () -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Проверьте связь"));
     }
 
+    // Issue 21: the reply box stays after re-creation, and a reply the server refuses keeps its text.
+    @Test
+    public void theReplyBoxSurvivesRecreationAndARefusedReplyKeepsItsText() throws Exception {
+        storeLogin("ivan", "ivan123", 1);
+        ForumList forum = openForum();
+        row(forum, titles(forum).indexOf(byId("topics", 2).getString("title"))).performClick();
+        ActivityController<TopicsList> controller = Robolectric.buildActivity(TopicsList.class, shadowOf(forum).getNextStartedActivity()).setup();
+        idleUntil("the posts", () -> postViews(controller.get()).getChildCount() > 0);
+        TopicsList topic = controller.recreate().get();
+        assertEquals(View.VISIBLE, topic.findViewById(R.id.bAddPostWrap).getVisibility());
+
+        storeLogin("ivan", "changed", 1);
+        ((EditText) topic.findViewById(R.id.post)).setText("Мы взяли под 6%");
+        topic.findViewById(R.id.btnAddPost).performClick();
+        idleUntil("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Войдите"));
+        assertEquals("Мы взяли под 6%", text(topic, R.id.post));
+    }
+
     // Issue 21: the camera's photo survives the form's re-creation; a send that fails brings the button back.
     @Test
     public void newTopicKeepsTheCameraPhotoAcrossRecreationAndAFailedSendCanBeRetried() throws Exception {

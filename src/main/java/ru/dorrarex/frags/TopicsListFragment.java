@@ -256,6 +256,7 @@ public class TopicsListFragment extends Fragment {
             start = (onPage - 1) * 25;
             Utils.Misc.logNgr(LOG_TAG, " - ------------------------------------ topicId " + topicId + " topicTitle " + topicTitle + " start" + start + " postsIdsCurrent " + postsIdsCurrent);
             showPosts(topicId, topicTitle, start, postsIdsCurrent);
+            initAddPost();
         }
         else {
             try {
@@ -987,16 +988,16 @@ public class TopicsListFragment extends Fragment {
                     // Убираем значек обновления
                     addPostProgress.setVisibility(View.GONE);
                     btnAddPost.setVisibility(View.VISIBLE);
-                    post.setText("");
 
                     // Проверяем была ошибка во время добавления сообщения или нет
-                    // если не было тогда удаляем файлы картинок, скрываем грид
+                    // если не было тогда очищаем поле, удаляем файлы картинок, скрываем грид
                     // и перезагружаем последнюю страницу
                     try {
                         // Текст ошибки, пустой при успешной отправке
                         String error = sResponse.getString("error_msg").toString();
 
                         if(error.equals("")) {
+                            post.setText("");
                             // 1. Удаляем картинки физически
                             if(mFilesList.size() > 0) {
                                 for (File file: mFilesList) {
