@@ -3,6 +3,7 @@ package ru.dorrarex;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -17,12 +18,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import ru.dorrarex.adapter.ObvlsAdapter;
+import ru.dorrarex.inc.Utils;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -144,6 +147,54 @@ public class AdPageTest extends StandInTestBase {
         ObvlItemActivity again = openAd(main, 4);
         assertEquals(View.VISIBLE, again.findViewById(R.id.ads_note_text).getVisibility());
         assertEquals("Спросить про баню", text(again, R.id.ads_note_text));
+    }
+
+    // Issue 23: screens closed before their answer arrives leave it be.
+    @Test
+    public void screensClosedBeforeTheirAnswerIgnoreIt() throws Exception {
+        storeLogin("ivan", "ivan123", 1);
+        Utils.Misc.updateSharedPrefValue(RuntimeEnvironment.getApplication(), "favor_ads_ids", "4");
+        Intent ad = new Intent(RuntimeEnvironment.getApplication(), ObvlItemActivity.class).putExtra("obvl_id", 4);
+        Robolectric.buildActivity(ObvlItemActivity.class, ad).create().start().stop().destroy();
+        Robolectric.buildActivity(MyFavoriteAds.class).create().start().stop().destroy();
+        Robolectric.buildActivity(MyAds.class).create().start().stop().destroy();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
+    }
+
+    // Issue 23: favourites shown again from the back stack hold each ad once.
+    @Test
+    public void favouritesBackFromTheBackStackHoldEachAdOnce() {
+        Utils.Misc.updateSharedPrefValue(RuntimeEnvironment.getApplication(), "favor_ads_ids", "4");
+        MyFavoriteAds favourites = Robolectric.buildActivity(MyFavoriteAds.class).setup().get();
+        idleUntil("the favourites", () -> ((RecyclerView) favourites.findViewById(R.id.obvlsRecyclerView)).getAdapter() != null);
+        favourites.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, new Fragment()).addToBackStack(null).commit();
+        shadowOf(getMainLooper()).idle();
+        favourites.getSupportFragmentManager().popBackStack();
+        shadowOf(getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) favourites.findViewById(R.id.obvlsRecyclerView);
+        idleUntil("the favourites again", () -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    // Issue 23: the note dialog is made again with its activity and still saves for its ad.
+    @Test
+    public void noteDialogSurvivesTheActivityMadeAgain() {
+        storeLogin("ivan", "ivan123", 1);
+        Intent ad = new Intent(RuntimeEnvironment.getApplication(), ObvlItemActivity.class).putExtra("obvl_id", 4);
+        ActivityController<ObvlItemActivity> controller = Robolectric.buildActivity(ObvlItemActivity.class, ad).setup();
+        idleUntil("the ad", () -> controller.get().findViewById(R.id.contentWrap).getVisibility() == View.VISIBLE);
+        assertTrue(((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.note, 0));
+        shadowOf(getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.obvl_note)).setText("Позвонить вечером");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil("the saved note", () -> "Позвонить вечером".equals(server.data.optJSONObject("notes").optString("1:4")));
     }
 
     static ActivityController<Main> startMain() {

@@ -222,6 +222,38 @@ public class MyAdsTest extends StandInTestBase {
         }
     }
 
+    // Issue 23: the row of an ad being deleted is reused before the answer; that ad goes, the one now shown stays.
+    @Test
+    public void deleteRemovesItsAdWhenTheRowIsReusedMeanwhile() throws Exception {
+        JSONArray ads = server.data.getJSONArray("ads");
+        for (int i = 0; i < 12; i++) {
+            ads.put(new JSONObject(ads.getJSONObject(0).toString()).put("id", 100 + i).put("update_time", 0));
+        }
+        MyAds myAds = openMyAds();
+        RecyclerView list = (RecyclerView) myAds.findViewById(R.id.obvlsRecyclerView);
+        ObvlsAdapter.EventViewHolder holder = row(list, 2);
+        holder.itemView.findViewById(R.id.deleteAdsBtn).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        list.scrollBy(0, 100000);
+        int shown = holder.mObvlItem.getId();
+        assertTrue(shown != 2);
+        idleUntil("the deletion", () -> "Объявление удалено".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(15, list.getAdapter().getItemCount());
+        assertNull(row(list, 2));
+        assertTrue(row(list, shown) != null);
+    }
+
+    // Issue 23: My ads whose request fails end the spinner and say so.
+    @Test
+    public void aFailedLoadEndsTheSpinnerWithAMessage() {
+        System.setProperty("dorrarex.server", "http://127.0.0.1:1");
+        mMain.findViewById(R.id.myObvlIcon).performClick();
+        MyAds myAds = next(mMain, MyAds.class);
+        idleUntil("the message", () -> "Произошла ошибка, попробуйте ещё раз".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, myAds.findViewById(R.id.progressBar).getVisibility());
+    }
+
     private MyAds openMyAds() {
         mMain.findViewById(R.id.myObvlIcon).performClick();
         MyAds myAds = next(mMain, MyAds.class);

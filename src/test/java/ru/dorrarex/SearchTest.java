@@ -75,7 +75,18 @@ public class SearchTest extends StandInTestBase {
 
         form.findViewById(R.id.searchObjavlBtn).performClick();
         SearchAds results = next(form, SearchAds.class);
+        // Issue 23: the second page reports each of its 4 rows to the list.
+        RecyclerView list = results.findViewById(R.id.obvlsRecyclerView);
+        idleUntil("the first page", () -> list.getAdapter() != null);
+        int[] inserted = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
         assertEquals(sorted(expected), sorted(resultAddresses(results, 29)));
+        assertEquals(4, inserted[0]);
         assertEquals("Результаты поиска (29)", results.getSupportActionBar().getTitle().toString());
     }
 

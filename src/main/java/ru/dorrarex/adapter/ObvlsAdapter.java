@@ -120,7 +120,7 @@ public class ObvlsAdapter extends RecyclerView.Adapter<ObvlsAdapter.EventViewHol
 			itemView.setOnClickListener(this);
 		}
 		
-		public void bindObvlItem(Obvl obvlItem)
+		public void bindObvlItem(final Obvl obvlItem)
 		{
 			// Replaced on every bind so the row click and the delete act on the item now shown.
 			mObvlItem = obvlItem;
@@ -233,8 +233,9 @@ public class ObvlsAdapter extends RecyclerView.Adapter<ObvlsAdapter.EventViewHol
 										Utils.Misc.logNgr(LOG_TAG, response.toString());
 
 										// Removes by object, not by position, so it stays correct
-										// if the list shifted while the request was pending.
-										mObvls.remove(mObvlItem);
+										// if the list shifted or the row was reused while the
+										// request was pending.
+										mObvls.remove(obvlItem);
 
 										notifyDataSetChanged();
 
@@ -249,7 +250,7 @@ public class ObvlsAdapter extends RecyclerView.Adapter<ObvlsAdapter.EventViewHol
 								}, new Response.ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError error) {
-										
+										Utils.Misc.showMessage(mContext, mContext.getString(R.string.exception_message));
 									}
 								});
 

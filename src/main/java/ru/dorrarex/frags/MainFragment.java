@@ -176,8 +176,8 @@ public class MainFragment extends Fragment
     private void initIconNums()
     {
         int adsNum = AppController.getInstance().getAdsNumTotal();
-        // There is no retry limit. While the total stays 0, this reposts itself every 300 ms on a
-        // Handler of the calling thread.
+        // There is no retry limit. While the total stays 0 and the fragment is added, this reposts
+        // itself every 300 ms on a Handler of the calling thread.
         if (adsNum == 0)
         {
             // Total not loaded yet: retry shortly
@@ -186,6 +186,8 @@ public class MainFragment extends Fragment
                 @Override
                 public void run()
                 {
+                    // Polling ends once the fragment has left its activity.
+                    if (!isAdded()) return;
                     // The log line runs only after the next retry has been scheduled.
                     initIconNums();
                     Utils.Misc.logNgr(LOG_TAG, "initIconNums");

@@ -105,6 +105,8 @@ public class MyAdsFragment extends Fragment {
         FFinnJsonRequest request = new FFinnJsonRequest(Request.Method.POST, mUrl, mSearchParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // The user may have left the screen before the answer came.
+                if (!isAdded()) return;
                 try {
                     //если данные пришли разбираем их
                     if (response.has("ads_rows")) {
@@ -142,8 +144,9 @@ public class MyAdsFragment extends Fragment {
                                 initRecyclerView();
                             }
 
-                            mObvlsListAdapter.notifyItemInserted(mObvlsList.size() - 1);
-                            // Cleared only here, after a non-empty batch has been added.
+                            mObvlsListAdapter.notifyItemRangeInserted(mObvlsList.size() - obvls_num, obvls_num);
+                            // Cleared here after a batch has been added, and below after an empty
+                            // first answer.
                             mObvlsIsLoading = false;
 
                             initInfinitLoading(response.getInt("ads_count"));
@@ -153,6 +156,7 @@ public class MyAdsFragment extends Fragment {
                         } else if (mObvlsList.isEmpty()) {
                             // Nothing matches: the spinner gives way to the count in the title.
                             mProgressBar.setVisibility(View.GONE);
+                            mObvlsIsLoading = false;
                             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(mTitle + " (" +response.getInt("ads_count") + ")");
                         }
                     }
@@ -163,6 +167,12 @@ public class MyAdsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
+                // The spinner ends and a later scroll may ask again.
+                mProgressBar.setVisibility(View.GONE);
+                mObvlsIsLoading = false;
+                loading = false;
+                Utils.Misc.showMessage(getActivity(), getString(R.string.exception_message));
             }
         });
 

@@ -70,6 +70,9 @@ public class MyFavoriteAdsFragment extends Fragment {
         // Views must be bound before loading, because the response callback uses them.
         ButterKnife.bind(this, fView);
 
+        // A view made again (back from the back stack) loads the whole list again, so the rows
+        // kept from before go first.
+        mObvlsList.clear();
         //грузим объявления
         try { loadObvls(); } catch (JSONException e) { e.printStackTrace(); }
 
@@ -97,6 +100,8 @@ public class MyFavoriteAdsFragment extends Fragment {
             public void onResponse(JSONObject response) {
                 // Logs the whole response body.
                 Utils.Misc.logNgr(LOG_TAG, response.toString());
+                // The user may have left the screen before the answer came.
+                if (!isAdded()) return;
                 try {
                     //если объявлений нет показываем сообщение
                     if (response.has("ads_count") && response.getInt("ads_count") == 0) {
@@ -133,7 +138,7 @@ public class MyFavoriteAdsFragment extends Fragment {
                                 initRecyclerView();
                             }
 
-                            mObvlsListAdapter.notifyItemInserted(mObvlsList.size() - 1);
+                            mObvlsListAdapter.notifyItemRangeInserted(mObvlsList.size() - obvls_num, obvls_num);
 
                             //показываем что список загружен
                             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Избранное (" +response.getInt("ads_count") + ")");
@@ -146,6 +151,9 @@ public class MyFavoriteAdsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
+                mProgressBar.setVisibility(View.GONE);
+                Utils.Misc.showMessage(getActivity(), getString(R.string.exception_message));
             }
         });
 

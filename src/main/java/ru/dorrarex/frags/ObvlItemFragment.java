@@ -159,6 +159,8 @@ public class ObvlItemFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         Utils.Misc.logNgr(LOG_TAG, response.toString());
+                        // The user may have left the page before the answer came.
+                        if (!isAdded()) return;
 
                         try {
                             // A JSONException ends fillAdsForm partway. Views filled before the
@@ -171,11 +173,13 @@ public class ObvlItemFragment extends Fragment {
                     }
                 },
                 new Response.ErrorListener() {
-                    // On a network error nothing is done here, so the progress bar stays shown and
-                    // the content stays hidden.
+                    // On a network error the spinner ends and a message says so; the content stays
+                    // hidden.
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        if (!isAdded()) return;
+                        mProgressBar.setVisibility(View.GONE);
+                        Utils.Misc.showMessage(getActivity(), getString(R.string.exception_message));
                     }
                 });
 
@@ -317,9 +321,9 @@ public class ObvlItemFragment extends Fragment {
         mAdsType.setText(actionBarTitleString);
 
         StringBuilder adsInfoString = new StringBuilder();
-        // The share text is a field that is appended to here and read when the share item is
-        // chosen. Lines are joined with <br> because it passes through Html.fromHtml before
-        // sending.
+        // The share text is a field that is filled here and read when the share item is chosen.
+        // Lines are joined with <br> because it passes through Html.fromHtml before sending.
+        shareObvlTextBuilder.setLength(0);
         shareObvlTextBuilder.append("Адрес: " + adsJSONObject.get("adr").toString());
 
         if (adsJSONObject.get("square") != null && !adsJSONObject.get("square").equals("")) {
@@ -375,6 +379,7 @@ public class ObvlItemFragment extends Fragment {
                     swipe(Direction.Left);
                 }
             };
+            if (timer != null) timer.stop();
             this.timer = new UITimer(uiHandler, runMethod, 4000);
             timer.start();
          }
@@ -418,6 +423,13 @@ public class ObvlItemFragment extends Fragment {
         } else {
             mSeparateEntranceWrap.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The photos stop turning with their view; a new view loads the ad and starts them again.
+        if (timer != null) timer.stop();
+        super.onDestroyView();
     }
 
     /**
@@ -526,21 +538,35 @@ public class ObvlItemFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public static final class RecordNoteDialogFragment extends DialogFragment {
         /**
-         * This is a static field, so all instances share the context passed to the most recent
-         * constructor, and both the builder and saveNote use it.
+         * The context passed to the constructor, or the activity once the system has made the
+         * dialog again; the builder and saveNote use it.
          */
-        private static Context context;
+        private Context context;
         public int adsId;
         public String message;
 
+        // The system makes the dialog again with this one; adsId comes back from the saved state.
+        public RecordNoteDialogFragment() {
+        }
+
         public RecordNoteDialogFragment(Context context ){
             // The annotation on this class silences lint's check for a fragment constructor with
-            // no arguments.
-            RecordNoteDialogFragment.context = context;
+            // arguments.
+            this.context = context;
+        }
+
+        @Override
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("ads_id", adsId);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (savedInstanceState != null) {
+                context = getActivity();
+                adsId = savedInstanceState.getInt("ads_id");
+            }
             // Things for the view
             View v = View.inflate(getActivity(), R.layout.ads_note_item, null);
             EditText editText = (EditText) v.findViewById(R.id.obvl_note);
@@ -564,7 +590,7 @@ public class ObvlItemFragment extends Fragment {
 
                                     // Сохраняем заметку
                                     AdsNotes adsNotes = new AdsNotes();
-                                    adsNotes.saveNote(RecordNoteDialogFragment.context, adsId, text.getText().toString());
+                                    adsNotes.saveNote(context, adsId, text.getText().toString());
                                 }
                             }
                     ).setNegativeButton("Отмена", null).create();
