@@ -106,7 +106,7 @@ public class MyAdsFragment extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 // The user may have left the screen before the answer came.
-                if (!isAdded()) return;
+                if (getActivity() == null) return;
                 try {
                     //если данные пришли разбираем их
                     if (response.has("ads_rows")) {
@@ -167,7 +167,7 @@ public class MyAdsFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (!isAdded()) return;
+                if (getActivity() == null) return;
                 // The spinner ends and a later scroll may ask again.
                 mProgressBar.setVisibility(View.GONE);
                 mObvlsIsLoading = false;
