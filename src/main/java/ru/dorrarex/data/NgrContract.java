@@ -228,12 +228,12 @@ public class NgrContract {
 		public static final String CONTENT_TYPE =
 			"vnd.android.cursor.dir/"+
 					NgrContract.CONTENT_AUTHORITY+"/"+
-					NgrContract.PATH_COMMONS;
+					NgrContract.PATH_COMMENTS;
 
 		public static final String CONTENT_ITEM_TYPE =
 			"vnd.android.cursor.item/"+
 					NgrContract.CONTENT_AUTHORITY+"/"+
-					NgrContract.PATH_COMMONS;
+					NgrContract.PATH_COMMENTS;
 		
 		
 		public static Uri buildCommentUri( long comment_id ) {

@@ -499,11 +499,11 @@ public class NgrProvider extends ContentProvider {
                 return "vnd.android.cursor.item/ru.dorrarex/commons";
             // Comments Zone
             case COMMENTS:
-                return "vnd.android.cursor.dir/ru.dorrarex/commons";
+                return "vnd.android.cursor.dir/ru.dorrarex/comments";
             case COMMENTS_FOR_NEWS:
-                return "vnd.android.cursor.dir/ru.dorrarex/commons";
+                return "vnd.android.cursor.dir/ru.dorrarex/comments";
             case COMMENTS_FOR_NEWS_ITEM:
-                return "vnd.android.cursor.item/ru.dorrarex/commons";
+                return "vnd.android.cursor.item/ru.dorrarex/comments";
             // Weather Zone
             case WEATHER:
                 return "vnd.android.cursor.dir/ru.dorrarex/weather";
@@ -553,7 +553,9 @@ public class NgrProvider extends ContentProvider {
                 // unlike in bulkInsert, which updates it. A missing news_id becomes the text
                 // "null" in the argument, so the check normally finds nothing and the row is
                 // inserted.
-                if (cursor.moveToFirst()) {
+                boolean stored = cursor.moveToFirst();
+                cursor.close();
+                if (stored) {
                     // Already stored: return without notifying observers
                     returnUri = NgrContract.NewsEntry.buildNewsUri(
                             values.getAsInteger("news_id"));
@@ -584,7 +586,9 @@ public class NgrProvider extends ContentProvider {
                 // update(), and a missing one is inserted. The values should carry common_type 10
                 // themselves, because the insert branch stores them as given and the next
                 // existence check looks for type 10.
-                if (cursor.moveToFirst()) {
+                boolean stored = cursor.moveToFirst();
+                cursor.close();
+                if (stored) {
                     // update() already notifies this URI when a row changed, and the notify at the
                     // end of insert() sends a second one.
                     this.update(
@@ -612,7 +616,9 @@ public class NgrProvider extends ContentProvider {
                         null,
                         null,
                         null);
-                if (cursor.moveToFirst()) {
+                boolean stored = cursor.moveToFirst();
+                cursor.close();
+                if (stored) {
                     this.update(
                             uri,
                             values,
@@ -638,7 +644,9 @@ public class NgrProvider extends ContentProvider {
                         null,
                         null,
                         null);
-                if (cursor.moveToFirst()) {
+                boolean stored = cursor.moveToFirst();
+                cursor.close();
+                if (stored) {
                     this.update(
                             uri,
                             values,
@@ -664,7 +672,9 @@ public class NgrProvider extends ContentProvider {
                         null,
                         null,
                         null);
-                if (cursor.moveToFirst()) {
+                boolean stored = cursor.moveToFirst();
+                cursor.close();
+                if (stored) {
                     this.update(
                             uri,
                             values,
@@ -690,7 +700,9 @@ public class NgrProvider extends ContentProvider {
                         null,
                         null,
                         null);
-                if (cursor.moveToFirst()) {
+                boolean stored = cursor.moveToFirst();
+                cursor.close();
+                if (stored) {
                     this.update(
                             uri,
                             values,
@@ -716,7 +728,9 @@ public class NgrProvider extends ContentProvider {
                         null,
                         null,
                         null);
-                if (cursor.moveToFirst()) {
+                boolean stored = cursor.moveToFirst();
+                cursor.close();
+                if (stored) {
                     this.update(
                             uri,
                             values,
@@ -738,7 +752,9 @@ public class NgrProvider extends ContentProvider {
                 // update() routes the comments table only under comments/comment/#, so the URI
                 // passed to it must have that form or update() throws.
                 Cursor cursor = db.query("comments", new String[]{"comment_id"}, "comment_id = ?", new String[]{String.valueOf(values.get("comment_id"))}, null, null, null);
-                if (cursor.moveToFirst()) {
+                boolean stored = cursor.moveToFirst();
+                cursor.close();
+                if (stored) {
                     // Already stored: update it and return without notifying on the comments uri
                     this.update(NgrContract.CommentsEntry.buildCommentUri(values.getAsInteger("comment_id")), values, "comment_id = ?", new String[]{String.valueOf(values.get("comment_id"))});
                     returnUri = NgrContract.CommentsEntry.buildCommentUri(values.getAsInteger("comment_id"));
@@ -763,7 +779,9 @@ public class NgrProvider extends ContentProvider {
                         null,
                         null,
                         null);
-                if (cursor.moveToFirst()) {
+                boolean stored = cursor.moveToFirst();
+                cursor.close();
+                if (stored) {
                     // Already stored: return without notifying observers
                     returnUri = NgrContract.WeatherEntry.buildWeatherUri(
                             values.getAsInteger("weather_id"));
@@ -788,7 +806,9 @@ public class NgrProvider extends ContentProvider {
                         null,
                         null,
                         null);
-                if (cursor.moveToFirst()) {
+                boolean stored = cursor.moveToFirst();
+                cursor.close();
+                if (stored) {
                     this.update(
                             uri,
                             values,
@@ -814,7 +834,9 @@ public class NgrProvider extends ContentProvider {
                         null,
                         null,
                         null);
-                if (cursor.moveToFirst()) {
+                boolean stored = cursor.moveToFirst();
+                cursor.close();
+                if (stored) {
                     this.update(
                             uri,
                             values,
@@ -974,7 +996,9 @@ public class NgrProvider extends ContentProvider {
                                 null,
                                 null,
                                 null);
-                        if (!cursor.moveToFirst()) {
+                        boolean stored = cursor.moveToFirst();
+                        cursor.close();
+                        if (!stored) {
                             // A row that fails is logged and skipped, and the rest of the batch
                             // still commits.
                             try {
@@ -1007,7 +1031,9 @@ public class NgrProvider extends ContentProvider {
                                 null,
                                 null,
                                 null);
-                        if (!cursor.moveToFirst()) {
+                        boolean stored = cursor.moveToFirst();
+                        cursor.close();
+                        if (!stored) {
                             Utils.Misc.logNgr(LOG_TAG, " insert " + entry.get("forum_id"));
                             if (db.insert("forum_topics", null, entry) != -1)
                                 returnCount++;
@@ -1040,7 +1066,9 @@ public class NgrProvider extends ContentProvider {
                                 null,
                                 null,
                                 null);
-                        if (!cursor.moveToFirst()) {
+                        boolean stored = cursor.moveToFirst();
+                        cursor.close();
+                        if (!stored) {
                             if (db.insert("comments", null, entry) != -1)
                                 returnCount++;
                         } else {
@@ -1065,7 +1093,9 @@ public class NgrProvider extends ContentProvider {
                                 null,
                                 null,
                                 null);
-                        if (!cursor.moveToFirst()) {
+                        boolean stored = cursor.moveToFirst();
+                        cursor.close();
+                        if (!stored) {
                             if (db.insert("weather", null, entry) != -1)
                                 returnCount++;
                         } else
@@ -1089,7 +1119,9 @@ public class NgrProvider extends ContentProvider {
                                 null,
                                 null,
                                 null);
-                        if (!cursor.moveToFirst()) {
+                        boolean stored = cursor.moveToFirst();
+                        cursor.close();
+                        if (!stored) {
                             if (db.insert("pm", null, entry) != -1)
                                 returnCount++;
                         } else {
