@@ -31,11 +31,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -171,8 +173,46 @@ public class NewsTest extends StandInTestBase {
         }
     }
 
+    // Issue 20: a fling straight to the end asks for older news, and a failed page leaves paging on.
+    @Test
+    public void aFlingToTheEndAsksForOlderNewsAgainAfterAFailedPage() throws Exception {
+        ListView list = openNews().findViewById(R.id.newsList);
+        System.setProperty("dorrarex.server", "http://127.0.0.1:1");
+        list.setSelection(list.getCount() - 1);
+        idleUntil("the failed page", () -> "Произошла ошибка, попробуйте ещё раз".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("dorrarex.server", server.url());
+        list.setSelection(list.getCount() - 2);
+        idleUntil("the older news", () -> list.getCount() > 50);
+    }
+
+    // Issue 20: the rubric request fails after the screen was left; sending a comment fails and the button returns.
+    @Test
+    public void failuresAfterLeavingTheListAndWhileSendingACommentAreHandled() throws Exception {
+        NewsRubric news = openNews();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("dorrarex.server", "http://127.0.0.1:" + silent.getLocalPort());
+            Robolectric.buildActivity(NewsRubric.class, news.getIntent()).setup().pause().stop().destroy();
+        } // closing it resets the waiting request
+        for (int i = 0; i < 40; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(25));
+            Thread.sleep(25);
+        }
+
+        System.setProperty("dorrarex.server", server.url());
+        storeLogin("ivan", "ivan123", 1);
+        NewsActivity article = openArticle(news, 1060);
+        ((EditText) article.findViewById(R.id.comment)).append("привет");
+        System.setProperty("dorrarex.server", "http://127.0.0.1:1");
+        article.findViewById(R.id.btnAddComment).performClick();
+        idleUntil("the send button", () -> article.findViewById(R.id.btnAddComment).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, article.findViewById(R.id.addCommentProgress).getVisibility());
+        assertEquals("Проверьте связь с интернетом. Потом попробуйте еще раз.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** Main, the drawer's "Новости", and the rubric list once its first page is shown. */
     private NewsRubric openNews() {
+        NewsRubricFragment.loadingMore = false; // a fresh start of the app; the flag is static
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(AppMenu.NEWS.getMenuId(), 0);
         NewsRubric news = Robolectric.buildActivity(NewsRubric.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -74,7 +74,7 @@ public class NewsListCursorAdapter extends SimpleCursorAdapter {
             view.findViewById(R.id.newsHasAlbumVideo).setVisibility(View.VISIBLE);
 
             // When both the photo and video icons are shown, the video icon gets a 35 px right
-            // margin.
+            // margin, otherwise none.
             if (!cursor.getString(cursor.getColumnIndex("news_photos")).equals("")) {
                 ImageView nhav = (ImageView) view.findViewById(R.id.newsHasAlbumVideo);
 
@@ -82,6 +82,10 @@ public class NewsListCursorAdapter extends SimpleCursorAdapter {
                 p.rightMargin = 35;
                 // Setting the params again is what makes the changed margin take effect.
                 nhav.setLayoutParams(p);
+            } else {
+                ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) view.findViewById(R.id.newsHasAlbumVideo).getLayoutParams();
+                p.rightMargin = 0;
+                view.findViewById(R.id.newsHasAlbumVideo).setLayoutParams(p);
             }
         } else {
             view.findViewById(R.id.newsHasAlbumVideo).setVisibility(View.GONE);

@@ -430,7 +430,7 @@ public class NewsFragment extends Fragment {
         } catch (JSONException e1) {
         }
 
-        final String URL_REQUEST = "http://www.portal.example/android/ngr.php?ajax&realm=common&action=newsComments";
+        final String URL_REQUEST = "https://www.portal.example/android/ngr.php?ajax&realm=common&action=newsComments";
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, URL_REQUEST, jsonBody,
                 new Response.Listener<JSONObject>() {
@@ -594,6 +594,7 @@ public class NewsFragment extends Fragment {
                     }
 
                 }
+                cursor.close();
             }
         }
     }
@@ -620,7 +621,7 @@ public class NewsFragment extends Fragment {
         @Override
         protected JSONObject doInBackground(String... params) {
             String charset = "UTF-8";
-            String requestURL = "http://www.portal.example/android/ngr.php?ajax&realm=common&action=addComment";
+            String requestURL = "https://www.portal.example/android/ngr.php?ajax&realm=common&action=addComment";
 
             try {
                 MultipartUtility multipart = new MultipartUtility(requestURL, charset);
@@ -713,12 +714,20 @@ public class NewsFragment extends Fragment {
                     btnAddComment.setVisibility(View.VISIBLE);
 
                     Utils.ErrorDialogFragment newFragment = new Utils.ErrorDialogFragment(getActivity());
-                    if (e.getMessage().toString().contains("unreachable"))
+                    if (String.valueOf(e.getMessage()).contains("unreachable"))
                         newFragment.mErrorMessage.append("Проверьте связь с интернетом. Потом попробуйте еще раз.");
                     else
                         newFragment.mErrorMessage.append(e.getMessage()+". Попробуйте еще раз.");
                     newFragment.show(getActivity().getSupportFragmentManager(), "Ошибка");
                 }
+            } else {
+                // No reply: a network failure or an unreadable answer
+                addCommentProgress.setVisibility(View.GONE);
+                btnAddComment.setVisibility(View.VISIBLE);
+
+                Utils.ErrorDialogFragment newFragment = new Utils.ErrorDialogFragment(getActivity());
+                newFragment.mErrorMessage.append("Проверьте связь с интернетом. Потом попробуйте еще раз.");
+                newFragment.show(getActivity().getSupportFragmentManager(), "Ошибка");
             }
         }
 

@@ -68,8 +68,8 @@ public class NewsRubricFragment extends Fragment implements LoaderManager.Loader
     };
     /**
      * Static, so it is shared by every instance of this fragment. While true, onScroll starts no
-     * further page request. It is set in loadMoreNews and cleared after a page is saved with an
-     * empty error_msg.
+     * further page request. It is set in loadMoreNews and cleared when its answer or failure
+     * arrives, unless the answer is an empty page.
      */
     public static boolean loadingMore = false;
     /**
@@ -237,11 +237,11 @@ public class NewsRubricFragment extends Fragment implements LoaderManager.Loader
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Count of rows up to the bottom of the screen. With 100 rows loaded, the check
-                // below holds only when this is exactly 80.
+                // below holds from 80 on.
                 int lastInScreen = firstVisibleItem + visibleItemCount;
 
                 // Load the next page when the list is 20 rows from its end
-                if ((totalItemCount > 0) && (lastInScreen > 0) && (lastInScreen == totalItemCount - 20) && (!loadingMore)) {
+                if ((totalItemCount > 0) && (lastInScreen > 0) && (lastInScreen >= totalItemCount - 20) && (!loadingMore)) {
                     loadingMoreCommentsToUpdate = loadingMoreCommentsToUpdate + 50;
                     updateCommentsNum(null, null, loadingMoreCommentsToUpdate);
                     Utils.Misc.logNgr(LOG_TAG, lastInScreen + " ---- loadingMore NEWSSSS ------ " + totalItemCount);
@@ -289,6 +289,7 @@ public class NewsRubricFragment extends Fragment implements LoaderManager.Loader
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 if (mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
@@ -360,13 +361,18 @@ public class NewsRubricFragment extends Fragment implements LoaderManager.Loader
                                 if (error.equals("")) {
                                     Utils.Misc.logNgr(LOG_TAG, response.toString());
                                     SaveData.saveNewsData(getActivity(), response.getJSONArray("news"));
-                                    loadingMore = false;
+                                    // An empty page means the oldest news is stored: no further page is asked for.
+                                    loadingMore = response.getJSONArray("news").length() == 0;
                                 } else {
                                     Utils.Misc.logNgr(LOG_TAG, error);
+                                    loadingMore = false;
+                                    if (isAdded()) Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                loadingMore = false;
+                                if (isAdded()) Toast.makeText(getActivity(), R.string.exception_message, Toast.LENGTH_LONG).show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -374,6 +380,8 @@ public class NewsRubricFragment extends Fragment implements LoaderManager.Loader
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Utils.Misc.logNgr(LOG_TAG, String.valueOf(error.getMessage()));
+                    loadingMore = false;
+                    if (isAdded()) Toast.makeText(getActivity(), R.string.exception_message, Toast.LENGTH_LONG).show();
                 }
             });
 
