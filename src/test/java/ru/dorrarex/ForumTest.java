@@ -316,6 +316,31 @@ public class ForumTest extends StandInTestBase {
                 .map(u -> u.substring(u.indexOf("f="))).collect(Collectors.toList()));
     }
 
+    // Issue 21: a topic, a reply and a new topic left before their answers came crash nothing.
+    @Test
+    public void screensLeftBeforeTheirAnswersCrashNothing() throws Exception {
+        storeLogin("ivan", "ivan123", 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicsList.class).putExtra("topic_id", 2);
+        ActivityController<TopicsList> reply = Robolectric.buildActivity(TopicsList.class, intent).setup();
+        idleUntil("the posts", () -> postViews(reply.get()).getChildCount() > 0);
+        ((EditText) reply.get().findViewById(R.id.post)).setText("Ответ");
+        reply.get().findViewById(R.id.btnAddPost).performClick();
+        reply.pause().stop().destroy();
+        Robolectric.buildActivity(TopicsList.class, intent).create().start().stop().destroy();
+        storeLogin("ivan", "changed", 1);
+        ActivityController<NewTopicActivity> form = Robolectric.buildActivity(NewTopicActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewTopicActivity.class).putExtra("forum_id", 705)).setup();
+        ((EditText) form.get().findViewById(R.id.topicTitle)).setText("Шумные соседи");
+        ((EditText) form.get().findViewById(R.id.messageText)).setText("Соседи сверлят до полуночи");
+        form.get().findViewById(R.id.sendPmButton).performClick();
+        form.pause().stop().destroy();
+        long start = System.currentTimeMillis();
+        idleUntil("the answers", () -> System.currentTimeMillis() > start + 3000);
+        System.setProperty("dorrarex.server", "http://127.0.0.1:1");
+        Robolectric.buildActivity(TopicsList.class, intent).create().start().stop().destroy();
+        idleUntil("the failure", () -> System.currentTimeMillis() > start + 4000);
+    }
+
     /** Main, the drawer's "Форум", and forum 170's list once filled. */
     private ForumList openForum() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();

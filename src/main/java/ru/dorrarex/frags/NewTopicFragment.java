@@ -338,6 +338,8 @@ public class NewTopicFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject sResponse) {
+            // The user may have left the form before the answer came.
+            if (!isAdded()) return;
             try {
                 if (sResponse != null) {
                     Utils.Misc.logNgr(LOG_TAG, "SERVER REPLIED:");

@@ -542,6 +542,8 @@ public class TopicsListFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The user may have left the topic before the answer came.
+                        if (!isAdded()) return;
                         try {
                             // Парсим нужные данные из ответа
                             JSONArray comments = response.getJSONArray("posts");
@@ -598,6 +600,7 @@ public class TopicsListFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Utils.Misc.logNgr(LOG_TAG, "Error: " + error.getMessage());
                 Utils.ErrorDialogFragment errorFragment = new Utils.ErrorDialogFragment(getActivity());
                 errorFragment.mErrorMessage.append("Произошла ошибка при загрузке данных. Попробуйте еще раз.");
@@ -980,6 +983,8 @@ public class TopicsListFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject sResponse) {
+            // The user may have left the topic before the answer came.
+            if (!isAdded()) return;
             if(sResponse != null) {
                 try {
                     Utils.Misc.logNgr(LOG_TAG, "SERVER BLOODY REPLIED!!!:");
