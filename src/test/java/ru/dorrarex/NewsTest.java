@@ -158,6 +158,18 @@ public class NewsTest extends StandInTestBase {
         assertEquals("Сибирячка, был там вчера, красиво", commentText(shown));
         assertEquals(Arrays.asList(photo), photoUrls(shown));
         assertEquals("Комментарии (5)", text(article, R.id.bCommentsTitle));
+
+        // Issue 20: the sent photo leaves the box, a new one shows in it; a refused comment keeps its text.
+        GridView grid = article.findViewById(R.id.pmImagesGrid);
+        assertEquals(0, grid.getAdapter().getCount());
+        attachPhotoFromGallery(article);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(1, grid.getAdapter().getCount());
+        storeLogin("ivan", "ivan", 1);
+        comment.setText("и сегодня");
+        article.findViewById(R.id.btnAddComment).performClick();
+        idleUntil("the refusal", () -> article.findViewById(R.id.addCommentProgress).getVisibility() == View.GONE);
+        assertEquals("и сегодня", comment.getText().toString());
     }
 
     // Issue 15: 1057 takes no comments and 1058's discussion is closed; leaving and coming back keeps the box hidden.

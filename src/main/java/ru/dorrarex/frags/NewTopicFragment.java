@@ -368,7 +368,7 @@ public class NewTopicFragment extends Fragment {
                             }
                         }
                     }
-                } else if (isAdded()) {
+                } else {
                     // Связи нет или ответ не разобран: прячем крутилку, возвращаем кнопку
                     mSendingMessageIndicator.setVisibility(View.GONE);
                     mSendPmButton.setVisibility(View.VISIBLE);

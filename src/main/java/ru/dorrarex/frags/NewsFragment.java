@@ -369,6 +369,7 @@ public class NewsFragment extends Fragment {
 
                     Utils.Misc.logNgr(LOG_TAG, "notifyDataSetChanged");
                     mPmImageAdapter.notifyDataSetChanged();
+                    mPmImagesGrid.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -666,20 +667,22 @@ public class NewsFragment extends Fragment {
                     // Hide progress bar and show button
                     addCommentProgress.setVisibility(View.GONE);
                     btnAddComment.setVisibility(View.VISIBLE);
-                    // remove message from EditText
-                    comment.setText("");
 
                     try {
                         String error = sResponse.getString("error_msg").toString();
                         if(error.equals("")){
+                            // remove message from EditText
+                            comment.setText("");
                             if (mFilesList.size() > 0)
                                 for (File file : mFilesList) {
                                     //delete tmp image files
                                     file.delete();
                                 }
 
-                            // hide GridView of post images
+                            // hide GridView of post images, the sent ones leave the adapter
                             mPmImagesGrid.setVisibility(View.GONE);
+                            mPmImageAdapter.getBitmapsInAdapter().clear();
+                            mPmImageAdapter.notifyDataSetChanged();
                             //saving comments for this news post
 
                             JSONArray comments = sResponse.getJSONArray("comments");

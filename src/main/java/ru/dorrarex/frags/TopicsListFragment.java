@@ -1044,7 +1044,7 @@ public class TopicsListFragment extends Fragment {
                 }
             }
             // Связи нет или ответ не разобран: возвращаем кнопку и сообщаем об ошибке
-            else if (isAdded()) {
+            else {
                 addPostProgress.setVisibility(View.GONE);
                 btnAddPost.setVisibility(View.VISIBLE);
                 Utils.ErrorDialogFragment errorFragment = new Utils.ErrorDialogFragment(getActivity());
