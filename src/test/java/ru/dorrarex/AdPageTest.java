@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: an ad's page with its photos and viewer, favourites and notes, each reached from Main. */
+/** An ad's page with its photos and viewer, favourites and notes, each reached from Main. */
 public class AdPageTest extends StandInTestBase {
 
     @Test
@@ -106,7 +106,7 @@ public class AdPageTest extends StandInTestBase {
         idleUntil("the emptied favourites", () -> emptyAgain.findViewById(R.id.no_obvl).getVisibility() == View.VISIBLE);
     }
 
-    // Issue 14: the page of an ad starred in the results gets its data before its menu is built.
+    // The page of an ad starred in the results gets its data before its menu is built.
     @Test
     public void aFavouriteAdsPageOpensWithItsMenuItemChecked() {
         Main main = startMain().get();
@@ -149,7 +149,7 @@ public class AdPageTest extends StandInTestBase {
         assertEquals("Спросить про баню", text(again, R.id.ads_note_text));
     }
 
-    // Issue 23: screens closed before their answer arrives leave it be.
+    // Screens closed before their answer arrives leave it be.
     @Test
     public void screensClosedBeforeTheirAnswerIgnoreIt() throws Exception {
         storeLogin("ivan", "ivan123", 1);
@@ -164,7 +164,7 @@ public class AdPageTest extends StandInTestBase {
         }
     }
 
-    // Issue 23: favourites shown again from the back stack hold each ad once.
+    // Favourites shown again from the back stack hold each ad once.
     @Test
     public void favouritesBackFromTheBackStackHoldEachAdOnce() {
         Utils.Misc.updateSharedPrefValue(RuntimeEnvironment.getApplication(), "favor_ads_ids", "4");
@@ -180,7 +180,7 @@ public class AdPageTest extends StandInTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    // Issue 23: the note dialog is made again with its activity and still saves for its ad.
+    // The note dialog is made again with its activity and still saves for its ad.
     @Test
     public void noteDialogSurvivesTheActivityMadeAgain() {
         storeLogin("ivan", "ivan123", 1);

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: a logged-in user's saved search filters, from Main. */
+/** A logged-in user's saved search filters, from Main. */
 public class FiltersTest extends StandInTestBase {
 
     private static final String SEEDED = "Квартиры до 5 млн";
@@ -122,7 +122,7 @@ public class FiltersTest extends StandInTestBase {
         assertEquals(found, SearchTest.resultAddresses(SearchTest.next(search, SearchAds.class), 1));
     }
 
-    // Issue 22: a save the server never gets brings the button back and says so; so does a list that can't load.
+    // A save the server never gets brings the button back and says so; so does a list that can't load.
     @Test
     public void failedSaveAndLoadEndTheirSpinners() {
         SearchForm form = addForm();
@@ -138,7 +138,7 @@ public class FiltersTest extends StandInTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // Issue 22: the list's answer arrives after the user has left the screen.
+    // The list's answer arrives after the user has left the screen.
     @Test
     public void leavingBeforeTheListArrives() {
         back();

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the forum list, a topic's pages, a reply and a new topic. */
+/** The forum list, a topic's pages, a reply and a new topic. */
 // Legacy graphics: Robolectric's native graphics has no Linux Arm build.
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ForumTest extends StandInTestBase {
@@ -146,7 +146,7 @@ public class ForumTest extends StandInTestBase {
         assertEquals(View.VISIBLE, closed.findViewById(R.id.topicStatusIsClosed).getVisibility());
     }
 
-    // Issue 15: in forum 705 the cards show the first post's photo, so the new topic's card shows the one sent.
+    // In forum 705 the cards show the first post's photo, so the new topic's card shows the one sent.
     @Test
     public void newPhotoTopicInASubForumIsCreatedOpensAndShowsItsPhotoOnItsCard() throws Exception {
         storeLogin("ivan", "ivan123", 1);
@@ -199,7 +199,7 @@ public class ForumTest extends StandInTestBase {
         }
     }
 
-    // Issue 21: a second reply sends only its own photo; a send that fails brings the button back with a message.
+    // A second reply sends only its own photo; a send that fails brings the button back with a message.
     @Test
     public void aSecondReplyTakesOnlyItsOwnPhotoAndAFailedSendCanBeRetried() throws Exception {
         storeLogin("ivan", "ivan123", 1);
@@ -222,7 +222,7 @@ public class ForumTest extends StandInTestBase {
         idleUntil("the message", () -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Проверьте связь"));
     }
 
-    // Issue 21: the reply box stays after re-creation, and a reply the server refuses keeps its text.
+    // The reply box stays after re-creation, and a reply the server refuses keeps its text.
     @Test
     public void theReplyBoxSurvivesRecreationAndARefusedReplyKeepsItsText() throws Exception {
         storeLogin("ivan", "ivan123", 1);
@@ -241,7 +241,7 @@ public class ForumTest extends StandInTestBase {
         assertEquals("Мы взяли под 6%", text(topic, R.id.post));
     }
 
-    // Issue 21: the camera's photo survives the form's re-creation; a send that fails brings the button back.
+    // The camera's photo survives the form's re-creation; a send that fails brings the button back.
     @Test
     public void newTopicKeepsTheCameraPhotoAcrossRecreationAndAFailedSendCanBeRetried() throws Exception {
         storeLogin("ivan", "ivan123", 1);
@@ -270,7 +270,7 @@ public class ForumTest extends StandInTestBase {
         assertEquals(form.getString(R.string.exception_message), ShadowToast.getTextOfLatestToast());
     }
 
-    // Issue 21: a reused card of forum 705 shows neither the photo nor the poster of the topic it showed before.
+    // A reused card of forum 705 shows neither the photo nor the poster of the topic it showed before.
     @Test
     public void aReusedCardShowsNoPhotoOrPosterOfTheTopicBefore() throws Exception {
         byId("topics", 11).put("type", 1);
@@ -288,7 +288,7 @@ public class ForumTest extends StandInTestBase {
         assertEquals("", ((TextView) holder.itemView.findViewById(R.id.posterName)).getText().toString());
     }
 
-    // Issue 21: scrolled to the end once the last page is in, the list asks for no page past it.
+    // Scrolled to the end once the last page is in, the list asks for no page past it.
     @Test
     public void scrollingToTheEndAsksForNoPagePastTheLast() throws Exception {
         JSONArray topics = server.city().data.getJSONArray("topics");
@@ -316,7 +316,7 @@ public class ForumTest extends StandInTestBase {
                 .map(u -> u.substring(u.indexOf("f="))).collect(Collectors.toList()));
     }
 
-    // Issue 21: a topic, a reply and a new topic left before their answers came crash nothing.
+    // A topic, a reply and a new topic left before their answers came crash nothing.
     @Test
     public void screensLeftBeforeTheirAnswersCrashNothing() throws Exception {
         storeLogin("ivan", "ivan123", 1);

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: drawer → "Вход" → login and password → "Войти"; a wrong password; logging out. */
+/** Drawer → "Вход" → login and password → "Войти"; a wrong password; logging out. */
 public class LoginTest extends StandInTestBase {
 
     @Test

@@ -53,7 +53,7 @@ import static ru.dorrarex.AdPageTest.findText;
 import static ru.dorrarex.AdPageTest.next;
 import static ru.dorrarex.AdPageTest.row;
 
-/** Issue 6: a logged-in user adds an ad with photos, edits it and deletes it, each from Main. */
+/** A logged-in user adds an ad with photos, edits it and deletes it, each from Main. */
 public class MyAdsTest extends StandInTestBase {
 
     private Main mMain;
@@ -146,7 +146,7 @@ public class MyAdsTest extends StandInTestBase {
         assertEquals(10, server.data.getJSONArray("ads").length());
     }
 
-    // The issue asks to check that removing all of an ad's photos, then saving, works.
+    // Removing all of an ad's photos, then saving, works.
     @Test
     public void editAnAdRemovingAllItsPhotos() throws Exception {
         MyAds myAds = openMyAds();
@@ -181,7 +181,7 @@ public class MyAdsTest extends StandInTestBase {
         assertEquals("3 600 000 руб.", ((TextView) row(again, 1).itemView.findViewById(R.id.cost)).getText().toString());
     }
 
-    // Issue 14: the form shows the office's «Отдельный вход» and saving keeps it.
+    // The form shows the office's «Отдельный вход» and saving keeps it.
     @Test
     public void editKeepsTheSeparateEntrance() throws Exception {
         storeLogin("domstroy", "dom456", 2);
@@ -222,7 +222,7 @@ public class MyAdsTest extends StandInTestBase {
         }
     }
 
-    // Issue 22: with the server out of reach the ad's form ends its spinner and says so; saving can be tried again.
+    // With the server out of reach the ad's form ends its spinner and says so; saving can be tried again.
     @Test
     public void theFormSaysWhenTheServerCannotBeReached() throws Exception {
         MyAds myAds = openMyAds();
@@ -246,7 +246,7 @@ public class MyAdsTest extends StandInTestBase {
         assertEquals(11, server.data.getJSONArray("ads").length());
     }
 
-    // Issue 23: the row of an ad being deleted is reused before the answer; that ad goes, the one now shown stays.
+    // The row of an ad being deleted is reused before the answer; that ad goes, the one now shown stays.
     @Test
     public void deleteRemovesItsAdWhenTheRowIsReusedMeanwhile() throws Exception {
         JSONArray ads = server.data.getJSONArray("ads");
@@ -268,7 +268,7 @@ public class MyAdsTest extends StandInTestBase {
         assertTrue(row(list, shown) != null);
     }
 
-    // Issue 23: My ads whose request fails end the spinner and say so.
+    // My ads whose request fails end the spinner and say so.
     @Test
     public void aFailedLoadEndsTheSpinnerWithAMessage() {
         System.setProperty("dorrarex.server", "http://127.0.0.1:1");

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the news of the "Новости" rubric, an article with its comments, and adding a comment. */
+/** The news of the "Новости" rubric, an article with its comments, and adding a comment. */
 // Legacy graphics: Robolectric's native graphics has no Linux Arm build.
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class NewsTest extends StandInTestBase {
@@ -159,7 +159,7 @@ public class NewsTest extends StandInTestBase {
         assertEquals(Arrays.asList(photo), photoUrls(shown));
         assertEquals("Комментарии (5)", text(article, R.id.bCommentsTitle));
 
-        // Issue 20: the sent photo leaves the box, a new one shows in it; a refused comment keeps its text.
+        // The sent photo leaves the box, a new one shows in it; a refused comment keeps its text.
         GridView grid = article.findViewById(R.id.pmImagesGrid);
         assertEquals(0, grid.getAdapter().getCount());
         attachPhotoFromGallery(article);
@@ -172,7 +172,7 @@ public class NewsTest extends StandInTestBase {
         assertEquals("и сегодня", comment.getText().toString());
     }
 
-    // Issue 15: 1057 takes no comments and 1058's discussion is closed; leaving and coming back keeps the box hidden.
+    // 1057 takes no comments and 1058's discussion is closed; leaving and coming back keeps the box hidden.
     @Test
     public void theCommentBoxStaysHiddenWhereCommentsAreOffOrClosedAfterComingBack() throws Exception {
         storeLogin("ivan", "ivan123", 1);
@@ -185,7 +185,7 @@ public class NewsTest extends StandInTestBase {
         }
     }
 
-    // Issue 20: a fling straight to the end asks for older news, and a failed page leaves paging on.
+    // A fling straight to the end asks for older news, and a failed page leaves paging on.
     @Test
     public void aFlingToTheEndAsksForOlderNewsAgainAfterAFailedPage() throws Exception {
         ListView list = openNews().findViewById(R.id.newsList);
@@ -197,7 +197,7 @@ public class NewsTest extends StandInTestBase {
         idleUntil("the older news", () -> list.getCount() > 50);
     }
 
-    // Issue 20: the rubric request fails after the screen was left; sending a comment fails and the button returns.
+    // The rubric request fails after the screen was left; sending a comment fails and the button returns.
     @Test
     public void failuresAfterLeavingTheListAndWhileSendingACommentAreHandled() throws Exception {
         NewsRubric news = openNews();

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the personal cabinet, opened from the drawer by a logged-in user, saved and shown again. */
+/** The personal cabinet, opened from the drawer by a logged-in user, saved and shown again. */
 public class PCabTest extends StandInTestBase {
 
     @Test

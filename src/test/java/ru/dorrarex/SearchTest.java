@@ -28,7 +28,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the search form's live count and the results list, from Main. */
+/** The search form's live count and the results list, from Main. */
 public class SearchTest extends StandInTestBase {
 
     // The seeded ads for sale ("Продам", the first section) are 1, 3, 4, 6, 7 and 8: flats 1 (Центральный) and
@@ -75,7 +75,7 @@ public class SearchTest extends StandInTestBase {
 
         form.findViewById(R.id.searchObjavlBtn).performClick();
         SearchAds results = next(form, SearchAds.class);
-        // Issue 23: the second page reports each of its 4 rows to the list.
+        // The second page reports each of its 4 rows to the list.
         RecyclerView list = results.findViewById(R.id.obvlsRecyclerView);
         idleUntil("the first page", () -> list.getAdapter() != null);
         int[] inserted = {0};
@@ -90,7 +90,7 @@ public class SearchTest extends StandInTestBase {
         assertEquals("Результаты поиска (29)", results.getSupportActionBar().getTitle().toString());
     }
 
-    // Issue 14: rows are reused as the list scrolls; each must show the controls of the ad it now holds.
+    // Rows are reused as the list scrolls; each must show the controls of the ad it now holds.
     @Test
     public void reusedRowsShowEditForOwnAdsAndTheStarForOthers() throws Exception {
         JSONArray ads = server.data.getJSONArray("ads");
