@@ -208,7 +208,7 @@ public class ForumTest extends StandInTestBase {
         ((EditText) topic.findViewById(R.id.post)).setText("Первый ответ");
         topic.findViewById(R.id.btnAddPost).performClick();
         int before = posts(2).size();
-        idleUntil("the reply", () -> posts(2).size() == before + 1 && topic.findViewById(R.id.bAddPostWrap).getVisibility() == View.VISIBLE);
+        idleUntil("the reply", () -> posts(2).size() == before + 1 && topic.findViewById(R.id.btnAddPost).getVisibility() == View.VISIBLE);
         NewsTest.attachPhotoFromGallery(topic);
         GridView grid = topic.findViewById(R.id.pmImagesGrid);
         assertEquals(View.VISIBLE, grid.getVisibility());
