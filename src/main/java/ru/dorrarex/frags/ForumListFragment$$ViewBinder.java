@@ -1,9 +1,6 @@
 package ru.dorrarex.frags;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -13,12 +10,12 @@ import ru.dorrarex.R;
 public class ForumListFragment$$ViewBinder<T extends ru.dorrarex.frags.ForumListFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.forumProgressBar, "field 'mForumProgressBar'");
-    target.mForumProgressBar = (ProgressBar) finder.castView(view, R.id.forumProgressBar, "field 'mForumProgressBar'");
-    view = (View) finder.findRequiredView(source, R.id.forumMessage, "field 'mForumMessage'");
-    target.mForumMessage = (TextView) finder.castView(view, R.id.forumMessage, "field 'mForumMessage'");
-    view = (View) finder.findRequiredView(source, R.id.forumListRecyclerView, "field 'mForumTopicItemsRecyclerView'");
-    target.mForumTopicItemsRecyclerView = (RecyclerView) finder.castView(view, R.id.forumListRecyclerView, "field 'mForumTopicItemsRecyclerView'");
+    view = finder.findRequiredView(source, R.id.forumProgressBar, "field 'mForumProgressBar'");
+    target.mForumProgressBar = finder.castView(view, R.id.forumProgressBar, "field 'mForumProgressBar'");
+    view = finder.findRequiredView(source, R.id.forumMessage, "field 'mForumMessage'");
+    target.mForumMessage = finder.castView(view, R.id.forumMessage, "field 'mForumMessage'");
+    view = finder.findRequiredView(source, R.id.forumListRecyclerView, "field 'mForumTopicItemsRecyclerView'");
+    target.mForumTopicItemsRecyclerView = finder.castView(view, R.id.forumListRecyclerView, "field 'mForumTopicItemsRecyclerView'");
   }
 
   @Override public void unbind(T target) {

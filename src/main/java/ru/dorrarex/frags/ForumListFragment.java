@@ -316,7 +316,7 @@ public class ForumListFragment extends Fragment implements LoaderManager.LoaderC
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     visibleItemCount = mForumTopicItemsRecyclerView.getChildCount();
                     totalItemCount = mLayoutManager.getItemCount();
-                    firstVisibleItem = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
+                    firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
                     // New items have arrived, so the previous load has finished
                     if (loading) {
                         if (totalItemCount > previousTotal) {
