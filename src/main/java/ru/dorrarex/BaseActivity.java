@@ -81,7 +81,7 @@ public class BaseActivity extends AppCompatActivity
             // The order argument is the menu position that later getItem calls rely on. The login
             // item shows the saved username only when logged in with a non-empty name; otherwise
             // it shows its default title.
-            MenuItem menuItemTmp = menu.add(0, appMenu.getMenuId(), appMenu.getPositionInMenu(),
+            MenuItem menuItemTmp = menu.add(Menu.NONE, appMenu.getMenuId(), appMenu.getPositionInMenu(),
                                             (appMenu == AppMenu.ENTER_OR_NICKNAME)
                                                 ? ((Utils.NgrUserStatic.checkIfUserIsLogged(this) && !userTitle.isEmpty())
                                                 ? userTitle : appMenu.toString())

@@ -21,6 +21,7 @@ import ru.dorrarex.AppController;
 import ru.dorrarex.ForumList;
 import ru.dorrarex.R;
 import ru.dorrarex.TopicsList;
+import ru.dorrarex.frags.ForumListFragment;
 import ru.dorrarex.inc.TypefacedTextView;
 
 /**
@@ -127,13 +128,13 @@ public class ForumListRecycleViewAdapter extends CursorRecyclerAdapter<ForumList
                     }else{
                         // The photo is requested only when column 6 exceeds 1000; otherwise a reused
                         // card's photo is cleared.
-                        if(mItemViewHolderCursor.getInt(6) > 1000){
-                            mTopicPhoto.setImageUrl("http://www.city-forum.example/forum/download/file.php?id="+mItemViewHolderCursor.getInt(6), imageLoader);
+                        if(mItemViewHolderCursor.getInt(ForumListFragment.COL_FIRST_POST_ATTACH_ID) > 1000){
+                            mTopicPhoto.setImageUrl("http://www.city-forum.example/forum/download/file.php?id="+mItemViewHolderCursor.getInt(ForumListFragment.COL_FIRST_POST_ATTACH_ID), imageLoader);
                         } else {
                             mTopicPhoto.setImageUrl(null, imageLoader);
                         }
-                        mPosterAvatar.setImageUrl(mItemViewHolderCursor.getString(11), imageLoader);
-                        final int posterId = mItemViewHolderCursor.getInt(7);
+                        mPosterAvatar.setImageUrl(mItemViewHolderCursor.getString(ForumListFragment.COL_FIRST_POSTER_AVATAR), imageLoader);
+                        final int posterId = mItemViewHolderCursor.getInt(ForumListFragment.COL_POSTER_ID);
 
                         mPosterAvatar.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -141,13 +142,13 @@ public class ForumListRecycleViewAdapter extends CursorRecyclerAdapter<ForumList
                             }
                         });
 
-                        mPosterName.setText(mItemViewHolderCursor.getString(8));
+                        mPosterName.setText(mItemViewHolderCursor.getString(ForumListFragment.COL_FIRST_POSTER_NAME));
                         // An empty colour string keeps the current colour. Any other value must be
                         // something Color.parseColor accepts, such as "#AA0000", or it throws.
-                        if(!mItemViewHolderCursor.getString(9).isEmpty()){
-                            mPosterName.setTextColor(Color.parseColor(mItemViewHolderCursor.getString(9)));
+                        if(!mItemViewHolderCursor.getString(ForumListFragment.COL_FIRST_POSTER_COLOR).isEmpty()){
+                            mPosterName.setTextColor(Color.parseColor(mItemViewHolderCursor.getString(ForumListFragment.COL_FIRST_POSTER_COLOR)));
                         }
-                        mPostDate.setText(mItemViewHolderCursor.getString(12));
+                        mPostDate.setText(mItemViewHolderCursor.getString(ForumListFragment.COL_TOPIC_CREATED_TEXT));
                     }
                     mIconView.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_new_post_icon));
                     break;
@@ -164,8 +165,8 @@ public class ForumListRecycleViewAdapter extends CursorRecyclerAdapter<ForumList
                 case TOPIC_ITEM: // если это тема, то устанавливаем нужную иконку
 
                     // если в теме есть непрочитанные сообщения
-                    if (mItemViewHolderCursor.getInt(5) == 1) {
-                            final int topicId = mItemViewHolderCursor.getInt(2);
+                    if (mItemViewHolderCursor.getInt(ForumListFragment.COL_UNREAD) == 1) {
+                            final int topicId = mItemViewHolderCursor.getInt(ForumListFragment.COL_TOPIC_ID);
                             mIconView.setVisibility(View.VISIBLE);
                             mIconView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -181,7 +182,7 @@ public class ForumListRecycleViewAdapter extends CursorRecyclerAdapter<ForumList
                     }
                     break;
                 case FORUM_ITEM:
-                    if (mItemViewHolderCursor.getInt(5) == 1) {
+                    if (mItemViewHolderCursor.getInt(ForumListFragment.COL_UNREAD) == 1) {
                         mIconView.setImageResource(R.drawable.ic_forum_icon_unread);
                     } else {
                         mIconView.setImageResource(R.drawable.ic_forum_icon);
@@ -192,11 +193,11 @@ public class ForumListRecycleViewAdapter extends CursorRecyclerAdapter<ForumList
 
             // These values are copied into finals before the listeners are created, because the
             // cursor is later moved to other rows.
-            final int fid = mItemViewHolderCursor.getInt(1);
-            final int tid = mItemViewHolderCursor.getInt(2);
-            final int topicStatus = mItemViewHolderCursor.getInt(13);
+            final int fid = mItemViewHolderCursor.getInt(ForumListFragment.COL_FORUM_ID);
+            final int tid = mItemViewHolderCursor.getInt(ForumListFragment.COL_TOPIC_ID);
+            final int topicStatus = mItemViewHolderCursor.getInt(ForumListFragment.COL_TOPIC_STATUS);
 
-            mTitleView.setText(mItemViewHolderCursor.getString(3));
+            mTitleView.setText(mItemViewHolderCursor.getString(ForumListFragment.COL_TOPIC_FORUM_NAME));
 
             if (mForumId != 705) {
                 mForumTopicItemLayout.setOnClickListener(new View.OnClickListener() {
@@ -246,11 +247,11 @@ public class ForumListRecycleViewAdapter extends CursorRecyclerAdapter<ForumList
             // A row counts as a topic only when column 2 is above 0. Sticky flags 1 and 2 both
             // give TOPIC_STICKY_ITEM. A topic id of 0, or any other flag value, makes the row a
             // forum.
-            if (cursor.getInt(2) > 0 && cursor.getInt(4) == 0) { // если это тема и не sticky
+            if (cursor.getInt(ForumListFragment.COL_TOPIC_ID) > 0 && cursor.getInt(ForumListFragment.COL_TOPIC_TYPE) == 0) { // если это тема и не sticky
                 type = TOPIC_ITEM;
-            } else if (cursor.getInt(2) > 0 && cursor.getInt(4) == 1) { // если это тема и sticky
+            } else if (cursor.getInt(ForumListFragment.COL_TOPIC_ID) > 0 && cursor.getInt(ForumListFragment.COL_TOPIC_TYPE) == 1) { // если это тема и sticky
                 type = TOPIC_STICKY_ITEM;
-            } else if (cursor.getInt(2) > 0 && cursor.getInt(4) == 2) { // если это тема и sticky
+            } else if (cursor.getInt(ForumListFragment.COL_TOPIC_ID) > 0 && cursor.getInt(ForumListFragment.COL_TOPIC_TYPE) == 2) { // если это тема и sticky
                 type = TOPIC_STICKY_ITEM;
             } else {
                 type = FORUM_ITEM;

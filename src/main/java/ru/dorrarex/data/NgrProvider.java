@@ -310,7 +310,7 @@ public class NgrProvider extends ContentProvider {
                         "forum_topics",
                         projection,
                         "forum_parent_id = '" + forum_parent_id
-                        + "' OR " + "topic_forum_id" + " = '" + topic_forum_id + "'",
+                        + "' OR " + NgrContract.ForumTopicsEntry.COLUMN_TOPIC_FORUM_ID + " = '" + topic_forum_id + "'",
                         selectionArgs,
                         null,
                         null,
@@ -595,7 +595,7 @@ public class NgrProvider extends ContentProvider {
                             uri,
                             values,
                             "common_type = ?",
-                            new String[]{String.valueOf(10)});
+                            new String[]{String.valueOf(NgrContract.CommonsEntry.TYPE_WEATHER_CURRENT)});
                     returnUri = NgrContract.CommonsEntry.buildCommonsUriForWeatherCurrent();
                 } else {
                     long _id = db.insert("commons", null, values);
@@ -623,7 +623,7 @@ public class NgrProvider extends ContentProvider {
                             uri,
                             values,
                             "common_type = ?",
-                            new String[]{String.valueOf(20)});
+                            new String[]{String.valueOf(NgrContract.CommonsEntry.TYPE_DOLLAR_STATUS)});
                     returnUri = NgrContract.CommonsEntry.buildCommonsUriForDollarStatus();
                 } else {
                     long _id = db.insert("commons", null, values);
@@ -651,7 +651,7 @@ public class NgrProvider extends ContentProvider {
                             uri,
                             values,
                             "common_type = ?",
-                            new String[]{String.valueOf(30)});
+                            new String[]{String.valueOf(NgrContract.CommonsEntry.TYPE_EURO_STATUS)});
                     returnUri = NgrContract.CommonsEntry.buildCommonsUriForEuroStatus();
                 } else {
                     long _id = db.insert("commons", null, values);
@@ -679,7 +679,7 @@ public class NgrProvider extends ContentProvider {
                             uri,
                             values,
                             "common_type = ?",
-                            new String[]{String.valueOf(40)});
+                            new String[]{String.valueOf(NgrContract.CommonsEntry.TYPE_DOLLAR_KURS)});
                     returnUri = NgrContract.CommonsEntry.buildCommonsUriForDollarKurs();
                 } else {
                     long _id = db.insert("commons", null, values);
@@ -707,7 +707,7 @@ public class NgrProvider extends ContentProvider {
                             uri,
                             values,
                             "common_type = ?",
-                            new String[]{String.valueOf(50)});
+                            new String[]{String.valueOf(NgrContract.CommonsEntry.TYPE_EURO_KURS)});
                     returnUri = NgrContract.CommonsEntry.buildCommonsUriForEuroKurs();
                 } else {
                     long _id = db.insert("commons", null, values);
@@ -735,7 +735,7 @@ public class NgrProvider extends ContentProvider {
                             uri,
                             values,
                             "common_type = ?",
-                            new String[]{String.valueOf(60)});
+                            new String[]{String.valueOf(NgrContract.CommonsEntry.TYPE_NEW_PM_NUMBER)});
                     returnUri = NgrContract.CommonsEntry.buildCommonsUriForPmNumber();
                 } else {
                     long _id = db.insert("commons", null, values);

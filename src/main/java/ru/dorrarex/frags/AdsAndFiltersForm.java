@@ -246,7 +246,7 @@ public class AdsAndFiltersForm extends Fragment {
      */
     private void fillFormWithFilterData() {
 
-        int userId = getActivity().getSharedPreferences("dom72_user_data", 0).getInt("user_data_user_id", 0);
+        int userId = getActivity().getSharedPreferences("dom72_user_data", Context.MODE_PRIVATE).getInt("user_data_user_id", 0);
         JSONObject jsonBody = new JSONObject();
         try {
             jsonBody.put("user_id", String.valueOf(userId));

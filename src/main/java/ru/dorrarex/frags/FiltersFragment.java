@@ -1,5 +1,6 @@
 package ru.dorrarex.frags;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -130,7 +131,7 @@ public class FiltersFragment extends Fragment {
         mLoadingIndicator.setVisibility(View.VISIBLE);
 
         // user_id
-        int userId = getActivity().getSharedPreferences("dom72_user_data", 0).getInt("user_data_user_id", 0);
+        int userId = getActivity().getSharedPreferences("dom72_user_data", Context.MODE_PRIVATE).getInt("user_data_user_id", 0);
 
         // тело запроса
         JSONObject jsonBody = new JSONObject();
@@ -212,7 +213,7 @@ public class FiltersFragment extends Fragment {
     // инициализация recyclerview адаптера
     public void initRecyclerView() {
         // user_id
-        int userId = getActivity().getSharedPreferences("dom72_user_data", 0).getInt("user_data_user_id", 0);
+        int userId = getActivity().getSharedPreferences("dom72_user_data", Context.MODE_PRIVATE).getInt("user_data_user_id", 0);
         // adapter
         mFiltersAdapter = new FiltersAdapter(getActivity(), mFilterItems, userId);
         // Присоединяем adapter к RecyclerView

@@ -313,7 +313,7 @@ public class NewsRubricFragment extends Fragment implements LoaderManager.Loader
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
     }
@@ -331,7 +331,7 @@ public class NewsRubricFragment extends Fragment implements LoaderManager.Loader
                 new String[]{"news_sqlite_date"},
                 null,
                 null,
-                "news_sqlite_date" + " ASC LIMIT 1"
+                NgrContract.NewsEntry.COLUMN_SQLITE_DATE + " ASC LIMIT 1"
         );
 
         while (c.moveToNext()) {
@@ -388,7 +388,7 @@ public class NewsRubricFragment extends Fragment implements LoaderManager.Loader
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                     20000,
                     0,
-                    1f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
 
@@ -405,7 +405,7 @@ public class NewsRubricFragment extends Fragment implements LoaderManager.Loader
                 new String[]{"news_id", "news_comments_num"},
                 selection,
                 selectionArgs,
-                "news_sqlite_date" + " DESC LIMIT " + offset + ", 50"
+                NgrContract.NewsEntry.COLUMN_SQLITE_DATE + " DESC LIMIT " + offset + ", 50"
         );
 
         if (c != null) {
@@ -419,46 +419,46 @@ public class NewsRubricFragment extends Fragment implements LoaderManager.Loader
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // Newest first
-        String sqlSortOrder = "news_sqlite_date" + " DESC";
+        String sqlSortOrder = NgrContract.NewsEntry.COLUMN_SQLITE_DATE + " DESC";
         // Default: an exact match on the rubric id, passed as a bound argument.
-        String newsSelectorString = "news_rubric_id" + " = ?";
+        String newsSelectorString = NgrContract.NewsEntry.COLUMN_RUBRIC_ID + " = ?";
         String[] newsSelectorArgs = new String[]{String.valueOf(rubricId)};
 
         // Some rubric ids stand for a filter or a group of source rubrics
         switch (rubricId) {
             case 40:
-                newsSelectorString = "news_name" + " LIKE 'Угадай%по фото%' ";
+                newsSelectorString = NgrContract.NewsEntry.COLUMN_NAME + " LIKE 'Угадай%по фото%' ";
                 // The IN lists and LIKE pattern are literal, so no selection arguments are passed.
                 newsSelectorArgs = null;
                 break;
 
             case 400:
-                newsSelectorString = "news_rubric_id" + " IN (34, 59, 51) ";
+                newsSelectorString = NgrContract.NewsEntry.COLUMN_RUBRIC_ID + " IN (34, 59, 51) ";
                 newsSelectorArgs = null;
                 break;
 
             case 500:
-                newsSelectorString = "news_rubric_id" + " IN (52, 53, 54, 55, 56, 57, 58, 36, 59, 60) ";
+                newsSelectorString = NgrContract.NewsEntry.COLUMN_RUBRIC_ID + " IN (52, 53, 54, 55, 56, 57, 58, 36, 59, 60) ";
                 newsSelectorArgs = null;
                 break;
 
             case 600:
-                newsSelectorString = "news_rubric_id" + " IN (16, 38, 33, 36) ";
+                newsSelectorString = NgrContract.NewsEntry.COLUMN_RUBRIC_ID + " IN (16, 38, 33, 36) ";
                 newsSelectorArgs = null;
                 break;
 
             case 700:
-                newsSelectorString = "news_rubric_id" + " IN (49, 41, 42, 43, 44, 45, 46, 47, 48) ";
+                newsSelectorString = NgrContract.NewsEntry.COLUMN_RUBRIC_ID + " IN (49, 41, 42, 43, 44, 45, 46, 47, 48) ";
                 newsSelectorArgs = null;
                 break;
 
             case 800:
-                newsSelectorString = "news_rubric_id" + " IN (38, 26, 51) ";
+                newsSelectorString = NgrContract.NewsEntry.COLUMN_RUBRIC_ID + " IN (38, 26, 51) ";
                 newsSelectorArgs = null;
                 break;
 
             case 900:
-                newsSelectorString = "news_is_analytics" + " = ?";
+                newsSelectorString = NgrContract.NewsEntry.COLUMN_IS_ANALYTICS + " = ?";
                 newsSelectorArgs = new String[]{String.valueOf(1)};
                 break;
         }

@@ -18,7 +18,7 @@ public class FFinnJsonRequest extends JsonObjectRequest {
                             Response.Listener<JSONObject> listener,
                             Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
-        setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     public void commitRequest(String tag) {

@@ -280,7 +280,7 @@ public class Utils {
     public static final class DorrarexUserUtils {
         public static final boolean checkIfUserIsLogged(Context context) {
             SharedPreferences mSharedPrefs = 
-                context.getSharedPreferences("dom72_user_data", Context.MODE_PRIVATE/*0*/);
+                context.getSharedPreferences("dom72_user_data", Context.MODE_PRIVATE);
 
             int user_id_tmp = mSharedPrefs.getInt("user_data_user_id", 0);
 
@@ -293,7 +293,7 @@ public class Utils {
         
         public static final Integer getUserId(Context context) {
             SharedPreferences mSharedPrefs = 
-                context.getSharedPreferences("dom72_user_data", Context.MODE_PRIVATE/*0*/);
+                context.getSharedPreferences("dom72_user_data", Context.MODE_PRIVATE);
 
             return mSharedPrefs.getInt("user_data_user_id", 0);
         }
@@ -324,7 +324,7 @@ public class Utils {
                 fos.close();
 
                 SharedPreferences mSharedPrefs = 
-                    activity.getSharedPreferences("dom72_user_data", Context.MODE_PRIVATE/*0*/);
+                    activity.getSharedPreferences("dom72_user_data", Context.MODE_PRIVATE);
 
                 SharedPreferences.Editor e = mSharedPrefs.edit();
                 e.putBoolean("ngr_user_avatar_saved_on_disk", true);
@@ -354,7 +354,7 @@ public class Utils {
         
         public static final boolean checkIfUserIsLogged(Context context) {
             SharedPreferences mSharedPrefs = 
-                context.getSharedPreferences("dom72_user_data", Context.MODE_PRIVATE/*0*/);
+                context.getSharedPreferences("dom72_user_data", Context.MODE_PRIVATE);
 
             int user_id_tmp = mSharedPrefs.getInt("user_data_user_id", 0);
 
@@ -362,13 +362,13 @@ public class Utils {
         }
         public static final String getUserName(Context context) {
             SharedPreferences mSharedPrefs = 
-                context.getSharedPreferences("dom72_user_data", Context.MODE_PRIVATE/*0*/);
+                context.getSharedPreferences("dom72_user_data", Context.MODE_PRIVATE);
 
             return mSharedPrefs.getString("user_data_username", "");
         }
         public static final Integer getUserId(Context context) {
             SharedPreferences mSharedPrefs = 
-                context.getSharedPreferences("dom72_user_data", Context.MODE_PRIVATE/*0*/);
+                context.getSharedPreferences("dom72_user_data", Context.MODE_PRIVATE);
 
             return mSharedPrefs.getInt("user_data_user_id", 0);
         }
@@ -376,7 +376,7 @@ public class Utils {
     }
     public static final class Misc {
         public static final SharedPreferences getPrefs(Context context) {
-            return context.getSharedPreferences(MY_SP, Context.MODE_PRIVATE/*0*/);
+            return context.getSharedPreferences(MY_SP, Context.MODE_PRIVATE);
         }
         
         public static final int getScreenWidth(Activity context) {
@@ -394,7 +394,7 @@ public class Utils {
         }
         
         public static final int getViewId() {
-            return (Build.VERSION.SDK_INT < 17) ? generateViewId() : View.generateViewId();
+            return (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) ? generateViewId() : View.generateViewId();
         }
         
         // API < 17
