@@ -210,7 +210,6 @@ public class ForumListFragment extends Fragment implements LoaderManager.LoaderC
 
     private void getForumsAndTopics(final int fid, final int page) throws JSONException {
         int start = page * 50 - 50;
-        final int forumId = fid;
         // Get the saved user credentials to send them to the server
         SharedPreferences pref = getActivity().getSharedPreferences("dom72_user_data", getActivity().MODE_PRIVATE);
         String userName = pref.getString("user_data_username", "");
@@ -253,7 +252,7 @@ public class ForumListFragment extends Fragment implements LoaderManager.LoaderC
                                     mForumMessage.setVisibility(View.VISIBLE);
                                     mForumMessage.setText("Здесь еще нет тем.");
                                 }
-                                SaveData.saveForums(getActivity(), response.getJSONArray("forums"), forumId);
+                                SaveData.saveForums(getActivity(), response.getJSONArray("forums"), fid);
                                 SaveData.saveTopics(getActivity(), response.getJSONArray("topics"));
 
                                 if (response.has("topics_ids")) {

@@ -324,9 +324,7 @@ public class NewTopicFragment extends Fragment {
                     }
                 }
 
-                JSONObject jParsed =  multipart.finishWithJson();
-
-                return jParsed;
+                return multipart.finishWithJson();
             } catch (IOException ex) {
                 Utils.Misc.logNgr(LOG_TAG, ex.getMessage());
             } catch (JSONException e) {

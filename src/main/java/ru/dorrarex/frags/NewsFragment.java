@@ -408,16 +408,15 @@ public class NewsFragment extends Fragment {
                         public void onClick(View v) {
                             // Go to the login page
                             Intent intent = new Intent(getActivity(), Login.class);
-                            NewsFragment.this.startActivity(intent);
+                            startActivity(intent);
                         }
                     }
             );
         }
     }
 
-    public void getNewsComments(final int news_id_tmp) {
+    public void getNewsComments(final int news_id) {
         String tag_json_obj = "ngr_json_news_comments";
-        final int news_id = news_id_tmp;
 
         //user stored data
         SharedPreferences pref = getActivity().getSharedPreferences("dom72_user_data", getActivity().MODE_PRIVATE);
@@ -441,9 +440,9 @@ public class NewsFragment extends Fragment {
                         Utils.Misc.logNgr(LOG_TAG, response.toString());
                         try {
                             if (response.has("topicStatus"))
-                                mTopicStatus = Integer.valueOf(response.getInt("topicStatus"));
+                                mTopicStatus = response.getInt("topicStatus");
                                 if (response.has("no_comments"))
-                                    mNoComments = Integer.valueOf(response.getInt("no_comments"));
+                                    mNoComments = response.getInt("no_comments");
                             JSONArray comments = response.getJSONArray("comments");
                             // Save data to SQLite database
                             SaveData.saveNewsComments(getActivity(), comments);
@@ -645,9 +644,7 @@ public class NewsFragment extends Fragment {
                     }
                 }
 
-                JSONObject jsonResponse = multipart.finishWithJson();
-
-                return jsonResponse;
+                return multipart.finishWithJson();
 
             } catch (IOException ex) {
                 Utils.Misc.logNgr(LOG_TAG, ex.getMessage());

@@ -687,7 +687,6 @@ public class TopicsListFragment extends Fragment {
                     final View vComment = mInflater.inflate(R.layout.news_comment_item, null);
                     vComment.setId(70008 + commentId);
 
-                    cursor.getInt(cursor.getColumnIndex("comment_user_id"));
                     final String userName = cursor.getString(cursor.getColumnIndex("comment_user_name"));
                     final String userNameColor = cursor.getString(cursor.getColumnIndex("comment_user_name_color"));
                     String attaches = cursor.getString(cursor.getColumnIndex("comment_photos"));
@@ -880,12 +879,10 @@ public class TopicsListFragment extends Fragment {
 
     private final void focusOnView(final View v) {
         if(v != null) {
-            // Final view holder goes here
-            final View vFinal = v;
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollPostsView.smoothScrollTo(0, vFinal.getTop());
+                    scrollPostsView.smoothScrollTo(0, v.getTop());
                 }
             });
         }
