@@ -21,7 +21,6 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,7 +60,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.EventVie
 
     @Override
     public void onBindViewHolder(EventViewHolder holder, int position) {
-        holder.bindObvlItem(mItemFilters.get(position));
+        holder.bindFilterItem(mItemFilters.get(position));
     }
 
     @Override
@@ -91,7 +90,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.EventVie
             view.setOnClickListener(this);
         }
 
-        public void bindObvlItem(final SpinnerItemFilter filterItem) {
+        public void bindFilterItem(final SpinnerItemFilter filterItem) {
             mFilterItem = filterItem;
             // The id and the item are captured here so the delete request sends, and its answer
             // removes, the filter of the row that was bound.
@@ -115,7 +114,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.EventVie
                     confirmDialog = new Utils.ConfirmDialogFragment(mContext);
                     confirmDialog.message.append("Хотите удалить фильтр?");
                     // The delete request is sent only after the user confirms the dialog.
-                    confirmDialog.setExecuteOnSuccess(Objects.requireNonNull(confirmDialog).new executeOnSuccess() {
+                    confirmDialog.setExecuteOnSuccess(confirmDialog.new executeOnSuccess() {
                         @Override
                         public void proccess() {
                             JSONObject jsonBody = new JSONObject();
@@ -147,7 +146,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.EventVie
                                     },
                                     new Response.ErrorListener() {
                                         @Override
-                                        public void onErrorResponse(VolleyError VolleyError) {
+                                        public void onErrorResponse(VolleyError error) {
                                             Utils.Misc.showMessage(mContext, "Не удалось удалить фильтр. Попробуйте еще раз.");
                                         }
                                     });
@@ -169,7 +168,6 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.EventVie
             try {
                 mSearchParams.put("needTotalSize", "1");
                 JSONObject filterParams = mFilterItem.getParams();
-                String val;
                 for (Iterator<?> keys = filterParams.keys(); keys.hasNext(); ) {
                     String key = (String) keys.next();
                     // Array values become one comma-joined string, so [2, 3] is sent as "2,3".
@@ -184,8 +182,7 @@ public class FiltersAdapter extends RecyclerView.Adapter<FiltersAdapter.EventVie
                         }
                         mSearchParams.put(key, TextUtils.join(",", list));
                     } else {
-                        val = filterParams.getString(key);
-                        mSearchParams.put(key, val);
+                        mSearchParams.put(key, filterParams.getString(key));
                     }
                 }
             } catch (JSONException e) {
