@@ -132,8 +132,8 @@ public class StandInServer {
         }
     }
 
-    public static void main(String[] a) throws InterruptedException {
-        StandInServer server = start(a.length > 0 ? Integer.parseInt(a[0]) : 8089);
+    public static void main(String[] args) throws InterruptedException {
+        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println("Stand-in server on " + server.url());
         Thread.currentThread().join();
     }

@@ -186,21 +186,21 @@ public class SaveData
         // One malformed news item throws before bulkInsert, so the whole batch is dropped.
         try {
 
-            JSONObject obvl;
+            JSONObject newsItem;
             ContentValues newsValues;
 
             List<ContentValues> mValueList = new ArrayList<>();
 
             // перебираем полученные новости
             for (int i = 0; i < news_length; i++) {
-                obvl = news.getJSONObject(i);
+                newsItem = news.getJSONObject(i);
 
                 // Photos are joined with commas and no trailing separator. For example,
                 // ["a.jpg","b.jpg"] gives "a.jpg,b.jpg", and an empty array gives "".
                 StringBuilder newsAlbumPhotos = new StringBuilder();
                 // newsAlbumPhotos is required. If it is missing, the JSONException drops the whole
                 // batch.
-                JSONArray news_photos = obvl.getJSONArray("newsAlbumPhotos");
+                JSONArray news_photos = newsItem.getJSONArray("newsAlbumPhotos");
                 for (int j = 0; j < news_photos.length(); j++) {
                     newsAlbumPhotos.append(news_photos.getString(j));
                     if (j != news_photos.length() - 1) {
@@ -212,25 +212,25 @@ public class SaveData
                 newsValues = new ContentValues();
 
                 // берем нужные данные
-                newsValues.put("news_id", obvl.getString("newsId"));
-                newsValues.put("news_name", obvl.getString("newsName"));
-                newsValues.put("news_img125", obvl.getString("newsImg125"));
-                newsValues.put("news_img250", obvl.getString("newsImg250"));
+                newsValues.put("news_id", newsItem.getString("newsId"));
+                newsValues.put("news_name", newsItem.getString("newsName"));
+                newsValues.put("news_img125", newsItem.getString("newsImg125"));
+                newsValues.put("news_img250", newsItem.getString("newsImg250"));
                 // newsFromNgr is read as int, while glavnoeNews below is read and stored as a
                 // string.
-                newsValues.put("news_is_from_ngr", obvl.getInt("newsFromNgr"));
-                newsValues.put("news_text", obvl.getString("newsText"));
-                newsValues.put("news_date", obvl.getString("newsDate"));
-                newsValues.put("news_is_glavnoe", obvl.getString("glavnoeNews"));
-                newsValues.put("news_rubric_name", obvl.getString("newsRubrName"));
-                newsValues.put("news_rubric_id", obvl.getString("newsRubrId"));
-                newsValues.put("news_video", obvl.getString("newsVideo"));
+                newsValues.put("news_is_from_ngr", newsItem.getInt("newsFromNgr"));
+                newsValues.put("news_text", newsItem.getString("newsText"));
+                newsValues.put("news_date", newsItem.getString("newsDate"));
+                newsValues.put("news_is_glavnoe", newsItem.getString("glavnoeNews"));
+                newsValues.put("news_rubric_name", newsItem.getString("newsRubrName"));
+                newsValues.put("news_rubric_id", newsItem.getString("newsRubrId"));
+                newsValues.put("news_video", newsItem.getString("newsVideo"));
                 newsValues.put("news_photos", newsAlbumPhotos.toString());
-                newsValues.put("news_sqlite_date", obvl.getString("newsSqLiteDate"));
-                newsValues.put("news_no_comments", obvl.getInt("newsNoComments"));
-                newsValues.put("news_comments_num", obvl.getInt("newsCommentsNum"));
-                newsValues.put("news_views", obvl.getInt("newsViews"));
-                newsValues.put("news_is_analytics", obvl.getInt("newsIsAnalytics"));
+                newsValues.put("news_sqlite_date", newsItem.getString("newsSqLiteDate"));
+                newsValues.put("news_no_comments", newsItem.getInt("newsNoComments"));
+                newsValues.put("news_comments_num", newsItem.getInt("newsCommentsNum"));
+                newsValues.put("news_views", newsItem.getInt("newsViews"));
+                newsValues.put("news_is_analytics", newsItem.getInt("newsIsAnalytics"));
 
                 mValueList.add(newsValues);
             }

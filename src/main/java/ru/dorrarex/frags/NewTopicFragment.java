@@ -69,11 +69,11 @@ public class NewTopicFragment extends Fragment {
     private int mNewTopicId;
 
     public static NewTopicFragment newInstance(int mForumId) {
-        NewTopicFragment contactsFragment = new NewTopicFragment();
+        NewTopicFragment fragment = new NewTopicFragment();
         Bundle args = new Bundle();
         args.putInt("forum_id", mForumId);
-        contactsFragment.setArguments(args);
-        return contactsFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -263,8 +263,8 @@ public class NewTopicFragment extends Fragment {
                 byte[] uploadBytes = FileHelper.getByteArrayFromFile(getActivity(), mMediaUri);
 
                 if (uploadBytes != null) {
-                    byte[] Bitmaps = FileHelper.reduceImageAsJpegForUpload(uploadBytes);
-                    Bitmap incMap = BitmapFactory.decodeByteArray(Bitmaps, 0, Bitmaps.length);
+                    byte[] jpegBytes = FileHelper.reduceImageAsJpegForUpload(uploadBytes);
+                    Bitmap incMap = BitmapFactory.decodeByteArray(jpegBytes, 0, jpegBytes.length);
 
                     mPmImageAdapter.addBitmap(incMap);
                     mPmImageAdapter.notifyDataSetChanged();

@@ -650,8 +650,8 @@ public class TopicsListFragment extends Fragment {
             addPostOnlyForLoggedIn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Intent intent2 = new Intent(getActivity(), Login.class);
-                    startActivity(intent2);
+                    final Intent intent = new Intent(getActivity(), Login.class);
+                    startActivity(intent);
                 }
             });
         }
